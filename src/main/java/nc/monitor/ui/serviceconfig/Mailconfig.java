@@ -25,7 +25,7 @@ import nc.monitor.service.message.MailSenderInfo;
 import nc.monitor.service.message.SimpleMailSender;
 import nc.monitor.ui.pub.ExceptionHandler;
 import nc.ui.pub.lang.LangResUtil;
-import nc.vo.framework.rsa.Encode;
+import nc.monitor.licence.Encode;
 
 /**
  * 邮件服务器配置
