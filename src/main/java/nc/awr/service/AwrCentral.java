@@ -34,7 +34,7 @@ import nc.monitor.service.db.DbSourceInfo;
 import nc.monitor.service.message.MailSender;
 import nc.monitor.service.message.MailSenderInfo;
 import nc.monitor.service.message.SimpleMailSender;
-import nc.patchmanager.service.FileVO;
+import nc.newpatchmanager.service.FileVO;
 import nc.vo.jcom.lang.StringUtil;
 
 /**
@@ -488,9 +488,9 @@ public class AwrCentral implements IServer {
 		String filename = vos[0].getStringValue("filename");
 		String desdir = null;
 		if(ServerEnv.getInstance().isDev()){
-			desdir = "D:/NC_UAP_MODULES/nmc/server/webapps/awr/"+datasourcename+"/";
+			desdir = "D:/NC_UAP_MODULES/nmc/server/logs/awr/"+datasourcename+"/";
 		}else{
-			desdir = "./webapps/awr/"+datasourcename+"/";
+			desdir = "./logs/awr/"+datasourcename+"/";
 		}
 		File file = new File(desdir+filename);	
 		if(file.exists()){
@@ -543,11 +543,11 @@ public class AwrCentral implements IServer {
 	private void writeToTxtFile(HashVO[] vos,String datasourcename) throws Exception {
 		DataOutputStream out = null;
 		try {
-			File file = new File("./logs/awr/"+datasourcename+"/indexlog.txt");
+			File file = new File(ServerEnv.getInstance().isDev()?"D:/views/NC_UAP_FW_NEW6.3_dev_2/NC6_UAP_VOB/NC_UAP_FW/UAPBASE/monitor/logs/awr/"+datasourcename+"/awrindex.txt":"./logs/awr/"+datasourcename+"awrindex.txt");
 			if (!file.exists())
 				file.createNewFile();
 			out = new DataOutputStream(new FileOutputStream(file));
-			out.write(HashVO2Text.getText(vos, "awr").getBytes());
+			out.write(HashVO2Text.getText(vos, "$$").getBytes());
 		} finally {
 			if (out != null)
 				try {
@@ -574,7 +574,7 @@ public class AwrCentral implements IServer {
 			String ts = vo.getStringValue("ts");
 			String time = ts.substring(0, 10);			
 			if(time.equals(now)){
-				filename.add(vo.getStringValue("filename"));
+				filename.add((ServerEnv.getInstance().isDev()?"D:/NC_UAP_MODULES/nmc/server/logs/awr/":"./logs/awr/")+datasourcename+"/"+vo.getStringValue("filename"));
 			}
 		}
 		

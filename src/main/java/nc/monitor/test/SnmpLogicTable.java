@@ -347,8 +347,8 @@ public class SnmpLogicTable {
 		SnmpLogicTable snmp = new SnmpLogicTable();
 		
 		
-		String stIP = "203.0.113.10";
-		String stPort = "161";
+		String stIP = args.length > 0 ? args[0] : "203.0.113.10";
+		String stPort = args.length > 1 ? args[1] : "161";
 		
 		String cpu_info = snmp.getCpuAvailability(stIP, stPort);
 		

@@ -158,6 +158,21 @@ public class DBUtil {
 		return getExecutor().queryVOBySql(sql);
 	}
 
+	/**
+	 * 根据带参数的SQL查询
+	 * 
+	 * @param sql
+	 * @param params
+	 * @return
+	 * @throws Exception
+	 */
+	public HashVO[] queryVoBySql(String sql, Object... params) throws Exception {
+
+		isTableExsitAndCreate();
+
+		return getExecutor().queryVOBySql(sql, params);
+	}
+
 	private void isTableExsitAndCreate() {
 
 		// If either probe fails, both tables are created, nmc_patch first. An exception from a

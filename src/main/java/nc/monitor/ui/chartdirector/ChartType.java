@@ -1,0 +1,8 @@
+package nc.monitor.ui.chartdirector;
+
+/**
+ * 图表类型
+ */
+public enum ChartType {
+	LINE_CHART
+}

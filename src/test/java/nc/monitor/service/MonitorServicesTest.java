@@ -1,0 +1,141 @@
+package nc.monitor.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.sun.net.httpserver.HttpServer;
+
+import nc.monitor.appserver.AppServerStandIn;
+import nc.monitor.pub.HashVO;
+import nc.monitor.service.center.ServiceDesc;
+import nc.monitor.service.center.ServiceHolder;
+import nc.monitor.service.center.ServiceResource;
+import nc.monitor.service.client.ClientMonitor;
+import nc.monitor.service.process.MwServerInfo;
+import nc.monitor.service.process.ProcessMonitor;
+import nc.monitor.servlet.RequestInfo;
+import nc.monitor.servlet.ServiceHandler;
+import nc.monitor.servlet.URLCommuniatcor;
+
+public class MonitorServicesTest {
+
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+
+	private static HttpServer server;
+	private static String url;
+
+	private static int freePort() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			return socket.getLocalPort();
+		}
+	}
+
+	private static void write(String file, String text) throws Exception {
+		new File(file).getParentFile().mkdirs();
+		Files.write(new File(file).toPath(), text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	@BeforeClass
+	public static void start() throws Exception {
+		String clients = tmp.getRoot() + "/clients.txt";
+		write(clients, "usercode=u1$$userid=1$$ts=2024-01-01 10:00:00\n"
+				+ "usercode=u1$$userid=1$$ts=2024-01-01 10:05:00\n"
+				+ "usercode=u2$$userid=2$$ts=2024-01-01 10:06:00\n");
+		int master = freePort(), second = freePort(), stopped = freePort();
+		AppServerStandIn.main(new String[] { "" + master, clients });
+		AppServerStandIn.main(new String[] { "" + second, clients });
+		write("conf/servers.xml", "<servers>\n"
+				+ "<server serverName=\"master\" host=\"127.0.0.1\" port=\"" + master + "\" master=\"true\"/>\n"
+				+ "<server serverName=\"second\" host=\"127.0.0.1\" port=\"" + second + "\" master=\"false\"/>\n"
+				+ "<server serverName=\"stopped\" host=\"127.0.0.1\" port=\"" + stopped + "\" master=\"false\"/>\n"
+				+ "</servers>\n");
+		System.setProperty("oracle.standin.dir", tmp.newFolder("oracle").getPath());
+		write("conf/datasource.xml", "<datasources><datasource datasourcename=\"MONDB\" dbtype=\"ORACLE\""
+				+ " driverClassName=\"oracle.jdbc.OracleDriver\" url=\"jdbc:oracle:thin:@127.0.0.1:1521:MONDB\""
+				+ " username=\"sa\" password=\"\"/></datasources>\n");
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/monitor/service", new ServiceHandler());
+		server.start();
+		url = "http://127.0.0.1:" + server.getAddress().getPort() + "/monitor/service";
+		ServiceHolder.getInstance().register("processmonitor", new ProcessMonitor());
+		ServiceHolder.getInstance().register("clientmonitor", new ClientMonitor());
+	}
+
+	@AfterClass
+	public static void stop() {
+		server.stop(0);
+	}
+
+	private static Object call(String service, String method, Class<?>[] types, Object... params) {
+		RequestInfo request = new RequestInfo();
+		request.setServiceName(service);
+		request.setMethodName(method);
+		request.setParametertypes(types);
+		request.setParameter(params);
+		return URLCommuniatcor.remoteCall(request, url);
+	}
+
+	@Test
+	public void queryServerInfoAsksEachServer() {
+		MwServerInfo[] infos = (MwServerInfo[]) call("processmonitor", "queryServerInfo", new Class[0]);
+		assertEquals(3, infos.length);
+		assertTrue(infos[0].isMaster());
+		for (int i = 0; i < 2; i++) {
+			assertEquals(1, infos[i].getStatus());
+			assertNull(infos[i].getCheckMessage());
+			assertTrue(Double.parseDouble(infos[i].getJvmmax()) > 0);
+			assertTrue(Double.parseDouble(infos[i].getThreadPoolUsed()) >= 1);
+			assertEquals("5-50", infos[i].getTreadPoolRange());
+		}
+		assertEquals(0, infos[2].getStatus());
+		assertNotNull(infos[2].getCheckMessage());
+	}
+
+	@Test
+	public void getOnlineUsersCountsDistinctUsers() {
+		HashVO vo = (HashVO) call("clientmonitor", "getOnlineUsers", new Class[0]);
+		assertEquals("2", vo.getStringValue("usercount"));
+		assertEquals(19, vo.getStringValue("ts").length());
+	}
+
+	@Test
+	public void queryClientDataReturnsMasterRecords() {
+		HashVO[] vos = (HashVO[]) call("clientmonitor", "queryClientData", new Class[0]);
+		assertEquals(3, vos.length);
+		assertEquals("u2", vos[2].getStringValue("usercode"));
+	}
+
+	@Test
+	public void clientResourcesTellClientDataFromOnlineUsers() {
+		ServiceDesc desc = new ServiceDesc();
+		desc.setServiceName("clientmonitor");
+		ServiceResource[] res = (ServiceResource[]) call("clientmonitor", "getServerResouce",
+				new Class[] { ServiceDesc.class }, desc);
+		assertTrue(res[0].getDisplayName().startsWith("client-"));
+		assertTrue(!res[1].getDisplayName().startsWith("client-"));
+	}
+
+	@Test
+	public void getDBServerCountsActiveSessions() {
+		HashVO[] vos = (HashVO[]) call("processmonitor", "getDBServer", new Class[0]);
+		assertEquals(1, vos.length);
+		assertEquals("MONDB", vos[0].getStringValue("数据源"));
+		assertTrue(Double.parseDouble(vos[0].getStringValue("DBActiveSessions")) >= 1);
+	}
+}
