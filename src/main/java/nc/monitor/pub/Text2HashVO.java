@@ -13,24 +13,28 @@ import java.util.regex.Pattern;
 public class Text2HashVO {
 
 	public HashVO[] convertToVO(String file, String sep) {
-		List<HashVO> list = new ArrayList<HashVO>();
 		File f = new File(file);
 		if (!f.exists())
 			return new HashVO[0];
 		try {
-			for (String line : Files.readAllLines(f.toPath(), StandardCharsets.UTF_8)) {
-				if (line.trim().length() == 0)
-					continue;
-				HashVO vo = new HashVO();
-				for (String pair : line.split(Pattern.quote(sep))) {
-					int idx = pair.indexOf('=');
-					if (idx > 0)
-						vo.setAttributeValue(pair.substring(0, idx), pair.substring(idx + 1));
-				}
-				list.add(vo);
-			}
+			return convertText(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8), sep);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
+		}
+	}
+
+	public HashVO[] convertText(String text, String sep) {
+		List<HashVO> list = new ArrayList<HashVO>();
+		for (String line : text.split("\r?\n")) {
+			if (line.trim().length() == 0)
+				continue;
+			HashVO vo = new HashVO();
+			for (String pair : line.split(Pattern.quote(sep))) {
+				int idx = pair.indexOf('=');
+				if (idx > 0)
+					vo.setAttributeValue(pair.substring(0, idx), pair.substring(idx + 1));
+			}
+			list.add(vo);
 		}
 		return list.toArray(new HashVO[0]);
 	}

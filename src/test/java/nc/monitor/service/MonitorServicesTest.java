@@ -4,13 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import java.io.File;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import static nc.monitor.RunningServer.*;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -18,9 +12,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import com.sun.net.httpserver.HttpServer;
-
-import nc.monitor.appserver.AppServerStandIn;
+import nc.monitor.RunningServer;
 import nc.monitor.pub.HashVO;
 import nc.monitor.service.center.ServiceDesc;
 import nc.monitor.service.center.ServiceHolder;
@@ -29,7 +21,6 @@ import nc.monitor.service.client.ClientMonitor;
 import nc.monitor.service.process.MwServerInfo;
 import nc.monitor.service.process.ProcessMonitor;
 import nc.monitor.servlet.RequestInfo;
-import nc.monitor.servlet.ServiceHandler;
 import nc.monitor.servlet.URLCommuniatcor;
 
 public class MonitorServicesTest {
@@ -37,19 +28,7 @@ public class MonitorServicesTest {
 	@ClassRule
 	public static TemporaryFolder tmp = new TemporaryFolder();
 
-	private static HttpServer server;
 	private static String url;
-
-	private static int freePort() throws Exception {
-		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			return socket.getLocalPort();
-		}
-	}
-
-	private static void write(String file, String text) throws Exception {
-		new File(file).getParentFile().mkdirs();
-		Files.write(new File(file).toPath(), text.getBytes(StandardCharsets.UTF_8));
-	}
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -57,29 +36,16 @@ public class MonitorServicesTest {
 		write(clients, "usercode=u1$$userid=1$$ts=2024-01-01 10:00:00\n"
 				+ "usercode=u1$$userid=1$$ts=2024-01-01 10:05:00\n"
 				+ "usercode=u2$$userid=2$$ts=2024-01-01 10:06:00\n");
-		int master = freePort(), second = freePort(), stopped = freePort();
-		AppServerStandIn.main(new String[] { "" + master, clients });
-		AppServerStandIn.main(new String[] { "" + second, clients });
-		write("conf/servers.xml", "<servers>\n"
-				+ "<server serverName=\"master\" host=\"127.0.0.1\" port=\"" + master + "\" master=\"true\"/>\n"
-				+ "<server serverName=\"second\" host=\"127.0.0.1\" port=\"" + second + "\" master=\"false\"/>\n"
-				+ "<server serverName=\"stopped\" host=\"127.0.0.1\" port=\"" + stopped + "\" master=\"false\"/>\n"
-				+ "</servers>\n");
-		System.setProperty("oracle.standin.dir", tmp.newFolder("oracle").getPath());
-		write("conf/datasource.xml", "<datasources><datasource datasourcename=\"MONDB\" dbtype=\"ORACLE\""
-				+ " driverClassName=\"oracle.jdbc.OracleDriver\" url=\"jdbc:oracle:thin:@127.0.0.1:1521:MONDB\""
-				+ " username=\"sa\" password=\"\"/></datasources>\n");
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/monitor/service", new ServiceHandler());
-		server.start();
-		url = "http://127.0.0.1:" + server.getAddress().getPort() + "/monitor/service";
+		writeServers(standIn(clients), standIn(clients), freePort());
+		writeDataSource(tmp.newFolder("oracle"));
+		url = RunningServer.start("local");
 		ServiceHolder.getInstance().register("processmonitor", new ProcessMonitor());
 		ServiceHolder.getInstance().register("clientmonitor", new ClientMonitor());
 	}
 
 	@AfterClass
 	public static void stop() {
-		server.stop(0);
+		RunningServer.stop();
 	}
 
 	private static Object call(String service, String method, Class<?>[] types, Object... params) {

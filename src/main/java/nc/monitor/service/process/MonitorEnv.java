@@ -5,11 +5,10 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 
 import nc.monitor.pub.HashVO;
 import nc.monitor.pub.IConfigConst;
+import nc.monitor.pub.Text2HashVO;
 import nc.monitor.pub.Xml2HashVO;
 import nc.ui.pub.lang.LangResUtil;
 
@@ -76,19 +75,7 @@ public class MonitorEnv {
 		try (InputStream in = conn.getInputStream()) {
 			text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
-		List<HashVO> list = new ArrayList<HashVO>();
-		for (String line : text.split("\n")) {
-			if (line.trim().length() == 0)
-				continue;
-			HashVO vo = new HashVO();
-			for (String pair : line.split("\\$\\$")) {
-				int idx = pair.indexOf('=');
-				if (idx > 0)
-					vo.setAttributeValue(pair.substring(0, idx), pair.substring(idx + 1));
-			}
-			list.add(vo);
-		}
-		return list.toArray(new HashVO[0]);
+		return new Text2HashVO().convertText(text, "$$");
 	}
 
 	private MwServerInfo toServerInfo(HashVO vo) {

@@ -3,11 +3,9 @@ package nc.monitor.ui.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static nc.monitor.RunningServer.*;
 
 import java.io.File;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -18,14 +16,11 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.sun.net.httpserver.HttpServer;
-
+import nc.monitor.RunningServer;
 import nc.monitor.Exception.RemoteException;
-import nc.monitor.appserver.AppServerStandIn;
 import nc.monitor.service.center.ServiceHolder;
 import nc.monitor.service.center.ServiceResource;
 import nc.monitor.service.client.ClientMonitor;
-import nc.monitor.servlet.ServiceHandler;
 import nc.monitor.ui.Dialogs;
 import nc.monitor.ui.chartdirector.ChartViewerModel;
 import nc.monitor.ui.process.ClientStub;
@@ -38,7 +33,6 @@ import nc.ui.pub.ButtonObject;
 /** The client-monitor tabs through ClientEventHandler against a running server and application-server stand-in. */
 public class ClientMonitorTest {
 
-	private static HttpServer server;
 	private static String url;
 	private static final File CLIENTS = new File("clients-test.txt").getAbsoluteFile();
 	private static final String[] RECORDS = { rec("zhangsan", "1001", "127.0.0.1", "Y", "Y", "09:00"),
@@ -52,30 +46,15 @@ public class ClientMonitorTest {
 
 	@BeforeClass
 	public static void startServers() throws Exception {
-		new File("conf").mkdirs();
 		Files.writeString(CLIENTS.toPath(), String.join("", RECORDS));
-		int appPort;
-		try (ServerSocket s = new ServerSocket(0)) {
-			appPort = s.getLocalPort();
-		}
-		AppServerStandIn.main(new String[] { "" + appPort, CLIENTS.getPath() });
-		write("conf/servers.xml", "<servers><server serverName=\"master\" host=\"127.0.0.1\" port=\"" + appPort
-				+ "\" master=\"true\"/></servers>");
+		writeServers(standIn(CLIENTS.getPath()));
 		ServiceHolder.getInstance().register("clientmonitor", new ClientMonitor());
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/monitor/service", new ServiceHandler());
-		server.start();
-		url = "http://127.0.0.1:" + server.getAddress().getPort() + "/monitor/service";
-		write("conf/domains.xml", "<domains><domain name=\"local\" requestURL=\"" + url + "\"/></domains>");
+		url = RunningServer.start("local");
 	}
 
 	@AfterClass
 	public static void stop() {
-		server.stop(0);
-	}
-
-	private static void write(String file, String text) throws Exception {
-		Files.write(new File(file).toPath(), text.getBytes(StandardCharsets.UTF_8));
+		RunningServer.stop();
 	}
 
 	private static ClientController open(String displayName) {
@@ -150,6 +129,7 @@ public class ClientMonitorTest {
 
 	@Test
 	public void clientStubThrowsWhatTheServerAnswers() {
+		ServiceHolder.getInstance().register("processmonitor", null); // 同一JVM中先跑的测试可能已登记
 		ClientStub stub = new ClientStub();
 		stub.setUrl(url);
 		stub.setDomain("local");
