@@ -9,7 +9,9 @@ import java.nio.file.Files;
 import com.sun.net.httpserver.HttpServer;
 
 import nc.monitor.appserver.AppServerStandIn;
+import nc.monitor.servlet.RequestInfo;
 import nc.monitor.servlet.ServiceHandler;
+import nc.monitor.servlet.URLCommuniatcor;
 
 /** Set-up of the tests that are the server themselves: conf files, application-server stand-ins, the listener. */
 public class RunningServer {
@@ -61,5 +63,15 @@ public class RunningServer {
 
 	public static void stop() {
 		server.stop(0);
+	}
+
+	/** A remote call of service.method through URLCommuniatcor. */
+	public static Object call(String url, String service, String method, Class<?>[] types, Object... params) {
+		RequestInfo request = new RequestInfo();
+		request.setServiceName(service);
+		request.setMethodName(method);
+		request.setParametertypes(types);
+		request.setParameter(params);
+		return URLCommuniatcor.remoteCall(request, url);
 	}
 }

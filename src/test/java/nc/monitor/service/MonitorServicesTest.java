@@ -20,8 +20,6 @@ import nc.monitor.service.center.ServiceResource;
 import nc.monitor.service.client.ClientMonitor;
 import nc.monitor.service.process.MwServerInfo;
 import nc.monitor.service.process.ProcessMonitor;
-import nc.monitor.servlet.RequestInfo;
-import nc.monitor.servlet.URLCommuniatcor;
 
 public class MonitorServicesTest {
 
@@ -49,12 +47,7 @@ public class MonitorServicesTest {
 	}
 
 	private static Object call(String service, String method, Class<?>[] types, Object... params) {
-		RequestInfo request = new RequestInfo();
-		request.setServiceName(service);
-		request.setMethodName(method);
-		request.setParametertypes(types);
-		request.setParameter(params);
-		return URLCommuniatcor.remoteCall(request, url);
+		return RunningServer.call(url, service, method, types, params);
 	}
 
 	@Test

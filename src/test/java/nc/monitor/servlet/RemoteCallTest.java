@@ -2,18 +2,14 @@ package nc.monitor.servlet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
+import static nc.monitor.RunningServer.call;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.sun.net.httpserver.HttpServer;
-
 import nc.monitor.Exception.RemoteException;
+import nc.monitor.RunningServer;
 import nc.monitor.pub.HashVO;
 import nc.monitor.service.center.ServiceHolder;
 import nc.monitor.service.center.ServiceRegister;
@@ -31,31 +27,18 @@ public class RemoteCallTest {
 		}
 	}
 
-	private static HttpServer server;
 	private static String url;
 
 	@BeforeClass
 	public static void start() throws Exception {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/monitor/service", new ServiceHandler());
-		server.start();
-		url = "http://127.0.0.1:" + server.getAddress().getPort() + "/monitor/service";
+		url = RunningServer.start("local");
 		ServiceHolder.getInstance().register("messageprocessor", new MessageProcessor());
 		ServiceHolder.getInstance().register("failing", new FailingService());
 	}
 
 	@AfterClass
 	public static void stop() {
-		server.stop(0);
-	}
-
-	private static Object call(String url, String service, String method, Class<?>[] types, Object... params) {
-		RequestInfo request = new RequestInfo();
-		request.setServiceName(service);
-		request.setMethodName(method);
-		request.setParametertypes(types);
-		request.setParameter(params);
-		return URLCommuniatcor.remoteCall(request, url);
+		RunningServer.stop();
 	}
 
 	@Test
@@ -80,11 +63,7 @@ public class RemoteCallTest {
 
 	@Test
 	public void deadUrlGivesRemoteException() throws Exception {
-		int port;
-		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			port = socket.getLocalPort();
-		}
-		Object result = call("http://127.0.0.1:" + port + "/monitor/service", "messageprocessor", "getLatestMsg",
+		Object result = call("http://127.0.0.1:" + RunningServer.freePort() + "/monitor/service", "messageprocessor", "getLatestMsg",
 				new Class[0]);
 		assertTrue(result instanceof RemoteException);
 	}
