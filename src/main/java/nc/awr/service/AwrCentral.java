@@ -652,7 +652,7 @@ public class AwrCentral implements IServer {
 				list.add(resource);	
 				datasourcelist.add(info.getDatasourcename());
 			}
-			return (list == null || list.size() == 0)?null:list.toArray(new ServiceResource[0]);
+			return resources = (list == null || list.size() == 0)?null:list.toArray(new ServiceResource[0]);
 		}else{
 			return resources;
 		}

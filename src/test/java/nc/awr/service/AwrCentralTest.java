@@ -148,6 +148,7 @@ public class AwrCentralTest {
 
 		config.setAttributeValue("AWR_CONFIG_EXCUTE_TIME", new SimpleDateFormat("HH:mm").format(now));
 		awr.saveAwrConfig(config);
+		awr.getServerResouce(new ServiceDesc()); // a later call adds no data source to the schedule
 		awr.generateAwrByTimes();
 		HashVO[] log = awr.queryAwrLog("ORCL");
 		assertEquals(logged + 1, log.length);
