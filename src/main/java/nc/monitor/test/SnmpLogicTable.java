@@ -115,17 +115,23 @@ public class SnmpLogicTable {
 			 */
 			VariableBinding[] vb_storage_used = getSNMP(stIP, stPort, "1.3.6.1.2.1.25.2.3.1.6", PDU.GET);
 			
+			/**
+			 * get the storage allocation units (bytes), the unit of the used values
+			 */
+			VariableBinding[] vb_storage_units = getSNMP(stIP, stPort, "1.3.6.1.2.1.25.2.3.1.4", PDU.GET);
+			
 			if(vb_storage_desc != null && vb_storage_desc.length != 0){
-				if(vb_storage_used != null && vb_storage_used.length != 0){
-					int memory_used = 0;
+				if(vb_storage_used != null && vb_storage_used.length != 0 && vb_storage_units != null){
+					long memory_used = 0;
 					double memory_availability = 0.0;
 					for(int i = 0;i < vb_storage_desc.length; i ++){
 						String desc = vb_storage_desc[i].getVariable().toString();
 						// The description is matched case-insensitively and must contain both
-						// "physical" and "memory". The used value at the same index is taken, so
-						// both walks must list storage in the same order.
+						// "physical" and "memory". The used units and unit size at the same index are
+						// taken, so the walks must list storage in the same order; their product is
+						// counted in kilobytes, as the memory size is.
 						if(desc.toLowerCase().indexOf("physical") != -1 && desc.toLowerCase().indexOf("memory") != -1){
-							memory_used += vb_storage_used[i].getVariable().toInt();
+							memory_used += vb_storage_used[i].getVariable().toLong() * vb_storage_units[i].getVariable().toInt() / 1024;
 						}
 					}
 					// A memory_size of 0 makes this double division give Infinity or NaN rather
@@ -316,9 +322,8 @@ public class SnmpLogicTable {
 		// GenericAddress.parse gets the address in "ip/port" form.
 		Target target = getTarget(stIP+"/"+stPort);	
 		
-		try {
-			DefaultUdpTransportMapping udpTransportMap= new DefaultUdpTransportMapping();
-			Snmp snmp = new Snmp(udpTransportMap);
+		// The session is closed however the walk ends, a failed one included.
+		try (Snmp snmp = new Snmp(new DefaultUdpTransportMapping())) {
 			snmp.listen();
 			PDUFactory pf = new DefaultPDUFactory(PDU.GET);
 			TableUtils tu = new TableUtils(snmp, pf);
@@ -332,7 +337,6 @@ public class SnmpLogicTable {
                 VariableBinding[] vb = te.getColumns();  
                 vblist.addAll(Arrays.asList(vb));
 			}
-			snmp.close();
 			// A walk with no rows and any exception both give null, so callers treat "no data" and
 			// "failure" the same way.
 			return vblist.size()==0?null:vblist.toArray(new VariableBinding[0]);

@@ -1,6 +1,7 @@
 package nc.monitor.test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.net.DatagramSocket;
@@ -36,5 +37,8 @@ public class SnmpLogicTableTest {
 			assertEquals("没有获得关于内存总量的信息", snmp.getMemoryAvailability("127.0.0.1", port));
 			assertEquals("没有获取到网络接口设备的物理编号", snmp.getNetWorkInFlow("127.0.0.1", port));
 		}
+		// each failed walk has closed its session: no UDP listener is left behind
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			assertFalse(t.getName(), t.getName().startsWith("DefaultUDPTransportMapping"));
 	}
 }
