@@ -22,7 +22,7 @@ import nc.ui.pub.lang.LangResUtil;
 public class CodeVersionCompare extends Thread {
 
 	/** 是否运行版本比较: 默认不执行 */
-	private static boolean isRun = false;
+	private static volatile boolean isRun = false;
 
 	public static final String EXTERNAL_PATH = "external";
 	public static final String MODULES_PATH = "modules";
@@ -238,6 +238,9 @@ public class CodeVersionCompare extends Thread {
 		File dirFile = new File(Env.NC_HOME, dir);
 
 		File[] files = dirFile.listFiles();
+
+		if (files == null)
+			return;
 
 		Arrays.sort(files);
 

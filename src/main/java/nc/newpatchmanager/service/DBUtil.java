@@ -85,7 +85,8 @@ public class DBUtil {
 				+ "issyn varchar(40),"
 				+ "nchome varchar(100)" + ")";
 
-		getExecutor().exec(sql);
+		if (!isTableExsit("nmc_patch", "id"))
+			getExecutor().exec(sql);
 
 		// 补丁SQL文本表
 		sql = "create table "
@@ -97,7 +98,8 @@ public class DBUtil {
 				+ "pk_project varchar(40),"
 				+ "nchome varchar(100)" + ")";
 
-		getExecutor().exec(sql);
+		if (!isTableExsit("nmc_patchsqltext", "patchid"))
+			getExecutor().exec(sql);
 	}
 
 	/**
@@ -175,7 +177,7 @@ public class DBUtil {
 
 	private void isTableExsitAndCreate() {
 
-		// If either probe fails, both tables are created, nmc_patch first. An exception from a
+		// If either probe fails, each missing table is created, nmc_patch first. An exception from a
 		// create stops the remaining step and is only printed. The caller's statement still runs.
 		if (!isTableExsit("nmc_patch", "id") || !isTableExsit("nmc_patchsqltext", "patchid")) {
 

@@ -85,16 +85,17 @@ public class PatchHandler {
 							.append("$$patchName=")
 							.append(patchInfo.getAttributeValue("patchname"))
 							.append(" ").append("$$id=").append(id)
-							.append(" ").append("$$backup=").append(true)
+							.append(" ").append("$$backup=").append(isBackup)
 							.toString());
+		} else {
+			throw new RemoteException("patch not found!");
 		}
 		return true;
 	}
 
 	private HashVO[] getInstallInfo(String patchPath) throws RemoteException {
 		HashVO[] hashvos = (HashVO[]) null;
-		try {
-			ZipFile file = new ZipFile(patchPath);
+		try (ZipFile file = new ZipFile(patchPath)) {
 			Enumeration zipentrys = file.getEntries();
 
 			while (zipentrys.hasMoreElements()) {
@@ -178,32 +179,31 @@ public class PatchHandler {
 	private void updateApplyIndex(String id, boolean isApply,
 			boolean isBackup, String pk_project) throws RemoteException {
 		String sql = null;
+		List<Object> params = null;
 		if (!Toolkit.isEmpty(id)) {
-			if (isApply)
+			if (isApply) {
 				sql = new StringBuilder().append("update nmc_patch set ")
-						.append("apply='").append(isApply).append("'")
-						.append(",isbackup='").append(isBackup).append("'")
-						.append(" ,ts='").append(Toolkit.getCurTime())
-						.append("'").append(",lastmodifier='")
-						.append(ServerEnv.getInstance().getUserName())
-						.append("'").append(",applytime='")
-						.append(Toolkit.getCurTime()).append("'")
-						.append(" where id='").append(id).append("'")
-						.append(" and pk_project='").append(pk_project)
-						.append("'").toString();
-			else {
+						.append("apply=?").append(",isbackup=?")
+						.append(" ,ts=?").append(",lastmodifier=?")
+						.append(",applytime=?").append(" where id=?")
+						.append(" and pk_project=?").toString();
+				params = Arrays.asList((Object) String.valueOf(isApply),
+						String.valueOf(isBackup), Toolkit.getCurTime(),
+						ServerEnv.getInstance().getUserName(),
+						Toolkit.getCurTime(), id, pk_project);
+			} else {
 				sql = new StringBuilder().append("update nmc_patch set ")
-						.append("apply='").append(isApply).append("'")
-						.append(",isbackup='").append(isBackup).append("'")
-						.append(" ,ts='").append(Toolkit.getCurTime())
-						.append("'").append(",lastmodifier='")
-						.append(ServerEnv.getInstance().getUserName())
-						.append("'").append(" where id='").append(id)
-						.append("'").append(" and pk_project='")
-						.append(pk_project).append("'").toString();
+						.append("apply=?").append(",isbackup=?")
+						.append(" ,ts=?").append(",lastmodifier=?")
+						.append(" where id=?").append(" and pk_project=?")
+						.toString();
+				params = Arrays.asList((Object) String.valueOf(isApply),
+						String.valueOf(isBackup), Toolkit.getCurTime(),
+						ServerEnv.getInstance().getUserName(), id, pk_project);
 			}
 			try {
-				DBUtil.getInstance().execUpdate(sql);
+				DBUtil.getInstance().execUpdate(sql,
+						Arrays.<List<?>> asList(params));
 			} catch (Exception e) {
 				throw new RemoteException(LangResUtil.getInstance().getRes(
 						"您还没有配置补丁数据库的相关信息,请先配置补丁数据库的相关信息"));
@@ -309,6 +309,9 @@ public class PatchHandler {
 	public String rollback(String id, String pk_project) throws RemoteException {
 		HashVO patchInfo = RespositoryManager.getInstance().queryPatchByid(id,
 				pk_project);
+		if (Toolkit.isEmpty(patchInfo)) {
+			return "patch not found!";
+		}
 		String msg = checkPatchReference(id, patchInfo);
 		if (!Toolkit.isEmpty(msg)) {
 			return msg;
@@ -408,21 +411,25 @@ public class PatchHandler {
 
 		String[] resources = resourceStr.split(";");
 
+		List<Object> params = new ArrayList<Object>();
+		params.add(ts);
 		String sql = new StringBuilder().append(
 				"select modifiedJavaClasses,id from nmc_patch where ").append(
-				"ts>'").append(ts).append("' and apply='true'").toString();
+				"ts>? and apply='true'").toString();
 		if (!Toolkit.isEmpty(nchome)) {
-			sql = new StringBuilder().append(sql).append(" and nchome='")
-					.append(nchome).append("'").toString();
+			sql = new StringBuilder().append(sql).append(" and nchome=?")
+					.toString();
+			params.add(nchome);
 		}
 		if (!Toolkit.isEmpty(pk_project)) {
-			sql = new StringBuilder().append(sql).append(" and pk_project='")
-					.append(pk_project).append("'").toString();
+			sql = new StringBuilder().append(sql).append(" and pk_project=?")
+					.toString();
+			params.add(pk_project);
 		}
 
 		HashVO[] vos = (HashVO[]) null;
 		try {
-			vos = DBUtil.getInstance().queryVoBySql(sql);
+			vos = DBUtil.getInstance().queryVoBySql(sql, params.toArray());
 		} catch (Exception e) {
 			throw new RemoteException(e.getMessage());
 		}

@@ -119,7 +119,7 @@ public class PatchManagerTest {
 
 	@Test
 	public void applyAndRollbackOnBothNodes() throws Exception {
-		String id = "p" + RUN, project = "proj" + RUN;
+		String id = "p" + RUN, project = "proj'" + RUN;
 		File src = tmp.newFolder("patchsrc");
 		write(new File(src, "replacement/" + CLASS_A), "new A", 1700000000000L);
 		write(new File(src, "replacement/lib/added.jar"), "added", 1700000000000L);
@@ -158,7 +158,14 @@ public class PatchManagerTest {
 	}
 
 	@Test
+	public void sqlTextTableCreatedWhenOnlyItIsMissing() throws Exception {
+		DBUtil.getInstance().execUpdate("drop table nmc_patchsqltext");
+		assertEquals(0, DBUtil.getInstance().queryVoBySql("select * from nmc_patchsqltext").length);
+	}
+
+	@Test
 	public void compareVersionReportsDifferingAndMissingFiles() {
+		new File(home1, "external").delete();
 		Map<String, String> local = CodeVersionCompare.getDigest();
 		String a = CLASS_A.replace("/", File.separator), r = "resources" + File.separator + "r.properties";
 		Map<String, Comparable> remote = new HashMap<String, Comparable>(local);
