@@ -105,8 +105,8 @@ public class AwrCentral implements IServer {
 		if(!file.exists()){
 			return null;
 		}
-		try {
-			prop.load(new FileInputStream(IConfigConst.AWRFILE));
+		try (FileInputStream in = new FileInputStream(IConfigConst.AWRFILE)) {
+			prop.load(in);
 		}catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return null;
@@ -243,8 +243,8 @@ public class AwrCentral implements IServer {
 			prop.setProperty("AWR_GENERATE_STARTTIME2", begin_time2);
 		}	
 		
-		try {
-			prop.store(new FileOutputStream(new File(IConfigConst.AWRFILE)),"awr配置");
+		try (FileOutputStream out = new FileOutputStream(new File(IConfigConst.AWRFILE))) {
+			prop.store(out,"awr配置");
 		} catch (FileNotFoundException e) {
 			throw new RemoteException(e.getMessage());
 		} catch (IOException e) {
@@ -267,8 +267,8 @@ public class AwrCentral implements IServer {
 		String begintime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS").format(calendar.getTime()).toString();
 		String endtime= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS").format(enddate).toString();	
 		
-		datasourcename = datasourcename.toUpperCase();
-		String sql = "select a.dbid,b.snap_id,b.begin_interval_time,b.end_interval_time from v$database a inner join dba_hist_snapshot b on a.dbid=b.dbid where a.name='"+datasourcename+"'"+
+		String instance_name = dasourcetoInstanceMap.get(datasourcename).toUpperCase();
+		String sql = "select a.dbid,b.snap_id,b.begin_interval_time,b.end_interval_time from v$database a inner join dba_hist_snapshot b on a.dbid=b.dbid where a.name='"+instance_name+"'"+
 				   " and b.begin_interval_time >=to_timestamp('"+begintime+"','YYYY-MM-DD HH24:MI:SS:FF9')"+"and b.end_interval_time<=to_timestamp('"+endtime+"','YYYY-MM-DD HH24:MI:SS:FF9')";
 		
 		
@@ -390,7 +390,8 @@ public class AwrCentral implements IServer {
 		HashVO[] newvos = null;
 		
 		//如果日志达到规定数量，则删除最早的一条日志			
-		String awrnum = getProp().getProperty("AWRCOUNT");
+		Properties awrprop = getProp();
+		String awrnum = awrprop==null?null:awrprop.getProperty("AWRCOUNT");
 		int awrcount = 0;
 		if(Toolkit.isEmpty(awrnum)){
 			awrcount = 100;
@@ -406,14 +407,14 @@ public class AwrCentral implements IServer {
 				public int compare(HashVO o1, HashVO o2) {					
 					String ts1 =  (String) o1.getAttributeValue("ts");		
 					String ts2 =  (String) o2.getAttributeValue("ts");		
-					return ts2.compareTo(ts1);											
+					return ts1.compareTo(ts2);											
 				}												
 			});	
 			/*删除最早的一条awr文件*/
-			HashVO deletevo = list.get(awrcount-1);     
+			HashVO deletevo = list.get(0);     
 			/*复制最新的记录到新的索引文件*/
 			for(int i=0;i<vos.length-1;i++){
-				newvos[i] = list.get(i);
+				newvos[i] = list.get(i+1);
 			}
 			/*最新的一条存入索引文件*/
 			newvos[awrcount-1] = logvo;	
@@ -472,6 +473,9 @@ public class AwrCentral implements IServer {
 	public void deleteAwrByts(String datasourcename) throws RemoteException{
 	
 		HashVO[] vos = queryAwrLog(datasourcename);
+		if(Toolkit.isEmpty(vos)){
+			return;
+		}
 		
 		HashVO[] newvos = new HashVO[vos.length-1];
 		for(int i=0;i<vos.length-1;i++){
@@ -547,7 +551,7 @@ public class AwrCentral implements IServer {
 			if (!file.exists())
 				file.createNewFile();
 			out = new DataOutputStream(new FileOutputStream(file));
-			out.write(HashVO2Text.getText(vos, "$$").getBytes());
+			out.write(HashVO2Text.getText(vos, "$$").getBytes("UTF-8"));
 		} finally {
 			if (out != null)
 				try {

@@ -29,7 +29,7 @@ import nc.monitor.service.message.MailSenderInfo;
 import nc.monitor.service.message.SimpleMailSender;
 import nc.newpatchmanager.service.FileVO;
 
-/** AwrCentral's jobs on data source ORCL of the Oracle stand-in, set up as conf/datasource.xml names it. */
+/** AwrCentral's jobs on data source ORCL (and nc, of database NCDB) of the Oracle stand-in, set up as conf/datasource.xml names them. */
 public class AwrCentralTest {
 
 	private static GreenMail mail;
@@ -44,6 +44,8 @@ public class AwrCentralTest {
 		mail.start();
 		Toolkit.writeFile("conf/datasource.xml", ("<datasources><datasource datasourcename=\"ORCL\" dbtype=\"ORACLE\" "
 				+ "driverClassName=\"oracle.jdbc.OracleDriver\" url=\"jdbc:oracle:thin:@127.0.0.1:1521:ORCL\" "
+				+ "username=\"nmc\" password=\"nmc\"/><datasource datasourcename=\"nc\" dbtype=\"ORACLE\" "
+				+ "driverClassName=\"oracle.jdbc.OracleDriver\" url=\"jdbc:oracle:thin:@127.0.0.1:1521:NCDB\" "
 				+ "username=\"nmc\" password=\"nmc\"/></datasources>").getBytes());
 		Toolkit.writeFile("conf/awr.properties", "AWR_CONFIG_ENABLE=false\nAWRCOUNT=100\n".getBytes());
 		Toolkit.writeFile("conf/mail.properties", ("smtphost=127.0.0.1\nsmtpport=" + mail.getSmtp().getPort()
@@ -112,6 +114,34 @@ public class AwrCentralTest {
 		assertEquals(html, new String(file.getContent()));
 		assertNull(awr.downLoadAwr("ORCL", "../../../conf/datasource.xml"));
 		assertNull(awr.downLoadAwr("..", "conf/datasource.xml"));
+	}
+
+	/** one snapshot only, so that the scheduled run makes no report of nc */
+	@Test
+	public void snapshotsByDaysOfDataSourceNamedOtherwiseThanItsDatabase() throws Exception {
+		assertTrue(awr.genarateSnapshot("nc"));
+		assertEquals(1, awr.querySnapShotByDays(1, "nc").length);
+	}
+
+	/** before any setting is saved the log keeps 100 reports; a full log drops its oldest and stays oldest first */
+	@Test
+	public void fullLogStaysOldestFirst() throws Exception {
+		int[] a = twoSnapshots(), b = twoSnapshots();
+		File conf = new File("conf/awr.properties");
+		byte[] saved = Files.readAllBytes(conf.toPath());
+		try {
+			conf.delete();
+			awr.generateAwr(a[1], a[0], "ORCL", "ORCL", "手工生成");
+			awr.generateAwr(a[1], b[0], "ORCL", "ORCL", "手工生成");
+			Thread.sleep(1000);
+			Toolkit.writeFile(conf.getPath(), ("AWRCOUNT=" + (awr.queryAwrLog("ORCL").length + 1)).getBytes());
+			awr.generateAwr(b[1], b[0], "ORCL", "ORCL", "手工生成");
+			HashVO[] log = awr.generateAwr(a[0], b[0], "ORCL", "ORCL", "手工生成");
+			for (int i = 1; i < log.length; i++)
+				assertTrue(log[i - 1].getStringValue("ts").compareTo(log[i].getStringValue("ts")) <= 0);
+		} finally {
+			Files.write(conf.toPath(), saved);
+		}
 	}
 
 	@Test
