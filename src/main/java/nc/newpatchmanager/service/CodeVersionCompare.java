@@ -38,13 +38,17 @@ public class CodeVersionCompare extends Thread {
 	private Set<String> set_FileFilter = null;
 
 	/**
-	 * Runs compareVersion and then sleeps, for as long as the static flag is set. Exceptions from
-	 * sleep are swallowed, so an interrupt does not end the loop. Only setRun(false) does, and it
-	 * takes effect after the current sleep.
+	 * Runs compareVersion and then sleeps, for as long as the static flag is set. An error of the
+	 * compare (a node that does not answer) is printed, and exceptions from sleep are swallowed,
+	 * so neither ends the loop. Only setRun(false) does, and it takes effect after the current sleep.
 	 */
 	public void run() {
 		while (isRun) {
-			compareVersion();
+			try {
+				compareVersion();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			try {
 				Thread.sleep(sleepInterval);
 			} catch (Exception e) {

@@ -164,6 +164,22 @@ public class PatchManagerTest {
 	}
 
 	@Test
+	public void scheduledCompareGoesOnWhenANodeDoesNotAnswer() throws Exception {
+		String hosts = ServerEnv.getInstance().getProperty("REMOTE_HOSTS");
+		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			ServerEnv.getInstance().getProp().setProperty("REMOTE_HOSTS", "127.0.0.1:" + socket.getLocalPort());
+		}
+		CodeVersionCompare compare = new CodeVersionCompare();
+		CodeVersionCompare.setRun(true);
+		compare.start();
+		compare.join(3000);
+		CodeVersionCompare.setRun(false);
+		ServerEnv.getInstance().getProp().setProperty("REMOTE_HOSTS", hosts);
+		assertTrue(compare.isAlive());
+		compare.interrupt();
+	}
+
+	@Test
 	public void compareVersionReportsDifferingAndMissingFiles() {
 		new File(home1, "external").delete();
 		Map<String, String> local = CodeVersionCompare.getDigest();
