@@ -66,7 +66,7 @@ public class ChartViewerModel implements IDataModel {
 		}
 		
 		boolean isAlarm = false;
-		if (pointType.size() == maxCount) {
+		while (pointType.size() >= maxCount) {
 			pointType.remove(0);
 		}
 		if (isAlarm) {
@@ -75,7 +75,7 @@ public class ChartViewerModel implements IDataModel {
 			pointType.add(new Double(0));
 		}
 
-		if (timeStamps.size() == maxCount) {
+		while (timeStamps.size() >= maxCount) {
 			timeStamps.remove(0);
 		}
 		timeStamps.add(ts);
@@ -112,9 +112,8 @@ public class ChartViewerModel implements IDataModel {
 	
 	/**
 	 * Always returns maxCount entries. Slots past the real stamps are extrapolated from the last
-	 * stamp in steps of interval, and the first filled slot repeats the last stamp. Example: 3
-	 * stamps, last at t, interval 5000, maxCount 5: slots 3 and 4 hold t and t+5000. With no
-	 * stamps every slot is null.
+	 * stamp in steps of interval. Example: 3 stamps, last at t, interval 5000, maxCount 5: slots
+	 * 3 and 4 hold t+5000 and t+10000. With no stamps every slot is null.
 	 */
 	public Date[] getTimeStamps() {
 		int tsSize = timeStamps.size();
@@ -125,7 +124,7 @@ public class ChartViewerModel implements IDataModel {
 		if (tsSize > 0 && tsSize < maxCount) {
 			long mill = timeStamps.get(tsSize - 1).getTime();
 			for (int i = tsSize; i < maxCount; i++) {
-				result[i] = new Date(mill + (i - tsSize) * interval);
+				result[i] = new Date(mill + (i - tsSize + 1) * interval);
 			}
 		}
 		return result;

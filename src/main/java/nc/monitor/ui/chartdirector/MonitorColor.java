@@ -90,6 +90,7 @@ public interface MonitorColor {
 		color[3] = 0xff9900;
 		color[4] = 0xff3300;
 		color[5] = 0x66ffff;
+		color[6] = 0x9933ff;
 		color[7] = 0x00ccff;
 		color[8] = 0x00ff00;
 		color[9] = 0xccff00;

@@ -29,9 +29,9 @@ public class GlobalViewEventhandlerNew extends DefaultEventHandler {
     private MultiFramePanel mfp;
 
     /**
-     * Static, so every handler instance shares and refills the same title-to-portal map.
+     * This handler's title-to-portal map; each overview has its own portals.
      */
-    private static Map<String,IMonitorPortal> portals = new HashMap<>();
+    private Map<String,IMonitorPortal> portals = new HashMap<>();
 
     private static final String PORTAL_TITLE_ONLINEUSER = "OnLine User statistics";
     private static final String PORTAL_TITLE_MWSTATE = "MiddleWare status";

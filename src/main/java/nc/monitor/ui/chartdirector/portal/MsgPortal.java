@@ -5,6 +5,7 @@ import java.awt.Color;
 import javax.swing.JComponent;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import nc.monitor.Exception.RemoteException;
 import nc.monitor.pub.HashVO;
@@ -82,9 +83,12 @@ public class MsgPortal extends AbstractPortal {
             }
         }
         // A null result from a failed or empty reply is passed through unchanged.
-        this.getModel().setVos(vos);
-        // Forces the table to redraw with the new rows.
-        this.getTable().updateUI();
+        HashVO[] rows = vos;
+        SwingUtilities.invokeLater(() -> {
+            this.getModel().setVos(rows);
+            // Forces the table to redraw with the new rows.
+            this.getTable().updateUI();
+        });
     }
 
     private HashVO[] queryMessage() {

@@ -113,8 +113,7 @@ public class OnlineUserPortal extends AbstractPortal {
 
     private HashVO[] getOnlineUsers() {
         Object oIn = null;
-        // Any Throwable is caught and printed here, so remote failures never reach the retry loop
-        // in doRefresh.
+        // Any Throwable is printed here and thrown on to doRefresh and its retry loop.
         try {
             String method = "getOnlineUsers";
             Class<?>[] paramTypes = new Class[0];
@@ -124,6 +123,7 @@ public class OnlineUserPortal extends AbstractPortal {
         }
         catch (Throwable e) {
             e.printStackTrace();
+            throw e;
         }
         HashVO vo = null;
         // A null reply becomes one row with count 0, stamped with the current time; any other

@@ -64,7 +64,7 @@ public class PortalRefreshTest {
 	private static IMonitorPortal portal(String title) throws Exception {
 		Field f = GlobalViewEventhandlerNew.class.getDeclaredField("portals");
 		f.setAccessible(true);
-		return ((Map<String, IMonitorPortal>) f.get(null)).get(title);
+		return ((Map<String, IMonitorPortal>) f.get(StatContext.getInstance().getCurStat().getController().getEventHandler())).get(title);
 	}
 
 	private static List<Double> points(ChartViewerModel model) {
@@ -92,6 +92,7 @@ public class PortalRefreshTest {
 		send("second");
 
 		StatContext.getInstance().getCurStat().getController().getEventHandler().doRefresh();
+		SwingUtilities.invokeAndWait(() -> {});
 		assertEquals(List.of("s0(P)" + ok, "s1" + ok, "s2 " + MonitorColor.SERVER_WARN_COLOR + " 服务器没有响应"),
 				List.of(server(hosts, 0), server(hosts, 1), server(hosts, 2)));
 		assertEquals(List.of(2.0), points(((OnlineUserPortal) portal("OnLine User statistics")).model));
