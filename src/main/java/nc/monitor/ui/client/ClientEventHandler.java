@@ -75,10 +75,14 @@ public class ClientEventHandler extends DefaultEventHandler {
 			oIn = this.getOnlineUsers();
 		}
 
-		// The permission exception arrives as a returned value, not a thrown one. It stops setup
-		// before any pane or stat is created.
-		if (oIn instanceof SecurityNotPermissionException)
+		// The permission exception arrives as a returned value, not a thrown one (in server mode
+		// getOnlineUsers gives null for it, as for any failure). It stops setup before any pane or
+		// stat is created.
+		if (oIn instanceof SecurityNotPermissionException || oIn == null && !isClientMonitor())
 			return;
+		// Another failure opens the client table empty, for a later refresh to fill.
+		if (oIn instanceof Throwable)
+			oIn = null;
 
 		String title = resource.getDisplayName();
 		title = StatContext.getInstance().getTitle(title);
@@ -255,9 +259,12 @@ public class ClientEventHandler extends DefaultEventHandler {
 		} catch (Throwable ex) {
 			ex.printStackTrace();
 		}
+		// A failed call, such as a refused permission, comes back as an exception object.
+		if (oIn instanceof Throwable)
+			return null;
 		HashVO vo = null;
-		// Always returns a one-element array. A failed or empty call yields a placeholder row with
-		// count 0, server "allserver" and the current time.
+		// Otherwise returns a one-element array. A thrown failure or an empty call yields a
+		// placeholder row with count 0, server "allserver" and the current time.
 		if (oIn == null) {
 			vo = new HashVO();
 			vo.setAttributeValue(LangResUtil.getInstance().getRes("在线用户数"), 0);

@@ -52,8 +52,8 @@ public class Mailconfig extends JPanel {
 		initialize();
 		
 		prop = new Properties();
-		try{
-		    prop.load(new FileInputStream(IConfigConst.MAILCONFIGFILE));
+		try (FileInputStream in = new FileInputStream(IConfigConst.MAILCONFIGFILE)) {
+		    prop.load(in);
 		}
 		catch(Exception e){
 			// 配置文件不存在或无法读取时使用空配置
@@ -89,8 +89,8 @@ public class Mailconfig extends JPanel {
 	    // The port is always written as "25", whatever the fields hold.
 	    prop.setProperty("smtpport", "25");
 	    
-	    try {
-	    	prop.store(new FileOutputStream(IConfigConst.MAILCONFIGFILE), LangResUtil.getInstance().getRes("邮件配置"));
+	    try (FileOutputStream out = new FileOutputStream(IConfigConst.MAILCONFIGFILE)) {
+	    	prop.store(out, LangResUtil.getInstance().getRes("邮件配置"));
 	    } catch (Exception e) {
 	    	// A failed write is only reported, and prop keeps the new values in memory.
 	    	ExceptionHandler.handleException(e);
@@ -195,7 +195,7 @@ public class Mailconfig extends JPanel {
 					MailSenderInfo mailInfo = new MailSenderInfo();
 					mailInfo.setValidate(true);
 					mailInfo.setMailServerHost(getJTextsSMTP().getText()); // 发送邮件服务器
-					mailInfo.setMailServerPort(getJTextPop().getText()); // 发送邮件服务器端口
+					mailInfo.setMailServerPort(prop.getProperty("smtpport", "25")); // 发送邮件服务器端口
 					mailInfo.setUserName(getJTextUser().getText()); // 服务器需要验证的用户名
 					mailInfo.setPassword(new String(getJPassword().getPassword())); // 服务器需要验证的密码
 					mailInfo.setFromAddress("monitor@sender.example"); // 发件人的邮箱地址

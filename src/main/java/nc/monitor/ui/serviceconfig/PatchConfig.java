@@ -236,9 +236,6 @@ public class PatchConfig extends JPanel implements ActionListener {
 	 */
 	public void saveToXml() {
 		File file = new File(IConfigConst.PATCHDATASOURCE);
-		if (file.exists()) {
-			file.delete();
-		}
 		HashVO vo = new HashVO();
 		String dbtype = (String) this.getDbType().getSelectedItem();
 		vo.setAttributeValue("dbtype", dbtype);
@@ -332,6 +329,9 @@ public class PatchConfig extends JPanel implements ActionListener {
 	        	vo.setAttributeValue("patchip", patchip);
 	        }
 		
+		if (file.exists()) {
+			file.delete();
+		}
 		// The root tag "patch" must match the tag loadXmltoPanel reads.
 		HashVO2XML.writeToXmlFile(IConfigConst.PATCHDATASOURCE,
 				new HashVO[] { vo }, "patch");

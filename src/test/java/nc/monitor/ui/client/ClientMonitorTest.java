@@ -18,6 +18,8 @@ import org.junit.Test;
 
 import nc.monitor.RunningServer;
 import nc.monitor.Exception.RemoteException;
+import nc.monitor.Exception.SecurityNotPermissionException;
+import nc.monitor.pub.HashVO;
 import nc.monitor.service.center.ServiceHolder;
 import nc.monitor.service.center.ServiceResource;
 import nc.monitor.service.client.ClientMonitor;
@@ -125,6 +127,28 @@ public class ClientMonitorTest {
 			dlg.okBtn.doClick();
 		});
 		c.getEventHandler().buttonClicked(new ButtonEvent(new ButtonObject("显示过滤")));
+	}
+
+	public static class Refusing extends ClientMonitor {
+		@Override
+		public HashVO getOnlineUsers() throws Exception {
+			throw new SecurityNotPermissionException("refused");
+		}
+	}
+
+	@Test
+	public void refusedCallOpensNoTabAndFailedClientCallAnEmptyOne() {
+		WorkTabbedPane pane = StatContext.getInstance().getWorkPane();
+		int tabs = pane.getTabCount();
+		try {
+			ServiceHolder.getInstance().register("clientmonitor", new Refusing());
+			open("onlineuser-refused");
+			ServiceHolder.getInstance().register("clientmonitor", null);
+			open("client-failed");
+		} finally {
+			ServiceHolder.getInstance().register("clientmonitor", new ClientMonitor());
+		}
+		assertEquals(tabs + 1, pane.getTabCount());
 	}
 
 	@Test

@@ -4,16 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static nc.monitor.RunningServer.write;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Properties;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTextField;
 
 import org.junit.Test;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
 
 import nc.monitor.licence.Encode;
 import nc.monitor.pub.IConfigConst;
@@ -73,20 +78,36 @@ public class ServiceConfigTest {
 	}
 
 	@Test
-	public void patchSettingsRefuseEmptyIpAndReopenAsSaved() throws Exception {
+	public void testMailGoesToTheSavedSmtpPort() throws Exception {
+		GreenMail smtp = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort());
+		smtp.setUser("to@localhost", "monitor", "s3cret");
+		smtp.start();
+		write(IConfigConst.MAILCONFIGFILE, "smtphost=127.0.0.1\npophost=pop.example\nusername=monitor\npassword="
+				+ new Encode().encode("s3cret") + "\nsmtpport=" + smtp.getSmtp().getPort());
+		Mailconfig mail = new Mailconfig();
+		set(mail, "mailTx", "to@localhost");
+		Method btn = Mailconfig.class.getDeclaredMethod("getTestBtn");
+		btn.setAccessible(true);
+		Object[] msg = new Object[1];
+		Dialogs.answer(null, msg);
+		((AbstractButton) btn.invoke(mail)).doClick();
+		smtp.stop();
+		assertTrue(msg[0].toString(), msg[0].toString().startsWith("测试成功"));
+	}
+
+	@Test
+	public void patchSettingsReopenAsSavedAndARefusedSaveKeepsThem() throws Exception {
 		File file = new File(IConfigConst.PATCHDATASOURCE);
 		PatchConfig p = filledPatchConfig();
+		p.saveToXml();
+		assertEquals(new Encode().encode("pw"), Xml2HashVO.convertToVO(file.getPath(), "patch")[0].getStringValue("password"));
 		set(p, "addressFiled", " ");
 		Object[] msg = new Object[1];
 		Dialogs.answer(null, msg);
 		p.saveToXml();
 		assertEquals("请输入数据库ip", msg[0]);
-		assertFalse(file.exists());
-
-		p = filledPatchConfig();
-		p.saveToXml();
-		assertEquals(new Encode().encode("pw"), Xml2HashVO.convertToVO(file.getPath(), "patch")[0].getStringValue("password"));
 		PatchConfig again = new PatchConfig();
+		assertEquals("127.0.0.1", text(again, "addressFiled"));
 		assertEquals("ORCL", text(again, "dbNameField"));
 		assertEquals("pw", text(again, "dbpassword"));
 		assertEquals("127.0.0.1:8080", text(again, "patchip"));

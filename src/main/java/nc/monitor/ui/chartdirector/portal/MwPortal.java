@@ -21,10 +21,16 @@ public class MwPortal extends AbstractPortal {
         // Only the panel is cached; a new scroll pane wraps it on every call.
         if (mwPanel == null) {
 
-            MwServerInfo[] mwinfo = getMwInfo();
+            MwServerInfo[] mwinfo = null;
+            try {
+                mwinfo = getMwInfo();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
 
             if (mwinfo != null) {
-                // If the query returns null, the panel stays null and a later call tries again.
+                // If the query fails or returns null, the panel stays null and a later call tries
+                // again.
                 mwPanel = new HostPanel(mwinfo, 1.0);
             }
         }
@@ -58,7 +64,9 @@ public class MwPortal extends AbstractPortal {
                 }
             }
         }
-        mwPanel.updateData(vosMw);
+        // No panel when the first query in getPortal failed; then there is nothing to update.
+        if (mwPanel != null)
+            mwPanel.updateData(vosMw);
     }
 
     private MwServerInfo[] getMwInfo() {
@@ -68,7 +76,7 @@ public class MwPortal extends AbstractPortal {
         Object[] params = new Object[0];
         String service = "processmonitor";
         // A reply of another type fails this cast with an Exception, which the retry loop in
-        // doRefresh catches.
+        // doRefresh and the catch in getPortal take.
         vosMw =(MwServerInfo[])callRemoteMethod(method, paramTypes, params,service);
         if (Toolkit.isEmpty(vosMw))
             return vosMw;

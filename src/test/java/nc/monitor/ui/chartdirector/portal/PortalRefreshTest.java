@@ -111,6 +111,19 @@ public class PortalRefreshTest {
 		assertEquals(now[1].getThroughput() + 1, points(tpm).get(1), 0);
 	}
 
+	@Test
+	public void middlewarePortalFailingAtStartTakesLaterRefreshes() throws Exception {
+		ServiceHolder.getInstance().register("processmonitor", null); // 回答为异常对象
+		MwPortal mw = new MwPortal();
+		try {
+			assertNull(((JScrollPane) mw.getPortal()).getViewport().getView());
+		} finally {
+			ServiceHolder.getInstance().register("processmonitor", new ProcessMonitor());
+		}
+		mw.doRefresh();
+		assertTrue(mw.canRun);
+	}
+
 	private static String shape(Component c) {
 		if (c instanceof JSplitPane s)
 			return "(" + shape(s.getLeftComponent()) + (s.getOrientation() == 0 ? " / " : " | ") + shape(s.getRightComponent()) + ")";
