@@ -264,8 +264,8 @@ public class AwrCentral implements IServer {
 		Calendar calendar = Calendar.getInstance();
 		calendar.add(Calendar.DAY_OF_YEAR, -day); 
 
-		String begintime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS").format(calendar.getTime()).toString();
-		String endtime= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS").format(enddate).toString();	
+		String begintime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS").format(calendar.getTime());
+		String endtime= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS").format(enddate);	
 		
 		String instance_name = dasourcetoInstanceMap.get(datasourcename).toUpperCase();
 		String sql = "select a.dbid,b.snap_id,b.begin_interval_time,b.end_interval_time from v$database a inner join dba_hist_snapshot b on a.dbid=b.dbid where a.name='"+instance_name+"'"+
@@ -461,7 +461,6 @@ public class AwrCentral implements IServer {
 		  }
 		}
 		
-		new HashVO2Text();
 		HashVO2Text.writeToFile(file, newvos, "$$");
 	}
 	
@@ -667,7 +666,7 @@ public class AwrCentral implements IServer {
 	public static void main(String[] args) {
 		long date1 = System.currentTimeMillis();
 		Date date = new Date(System.currentTimeMillis());  
-		String datetime = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss:SSS").format(date).toString();
+		String datetime = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss:SSS").format(date);
 		System.out.println(date1);
 		System.out.println(datetime);
 	}

@@ -293,10 +293,10 @@ public class CodeVersionCompare extends Thread {
 		// -1 and the whole key is used.
 		String fileName = key.substring(key.lastIndexOf(File.separator) + 1, key.length());
 
-		Iterator iterator = getFileFilter().iterator();
+		Iterator<String> iterator = getFileFilter().iterator();
 
 		while (iterator.hasNext()) {
-			String prefix = (String) iterator.next();
+			String prefix = iterator.next();
 			if (fileName.startsWith(prefix))
 				return true;
 		}

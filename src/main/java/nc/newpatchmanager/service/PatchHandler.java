@@ -80,13 +80,9 @@ public class PatchHandler {
 					new Class[] { FileVO.class }, new Object[] { patch });
 
 			updateApplyIndex(id, true, isBackup, pk_project);
-			PatchManager.log(
-					new StringBuilder("ayyly a patch: ")
-							.append("$$patchName=")
-							.append(patchInfo.getAttributeValue("patchname"))
-							.append(" ").append("$$id=").append(id)
-							.append(" ").append("$$backup=").append(isBackup)
-							.toString());
+			PatchManager.log("ayyly a patch: $$patchName="
+					+ patchInfo.getAttributeValue("patchname") + " $$id="
+					+ id + " $$backup=" + isBackup);
 		} else {
 			throw new RemoteException("patch not found!");
 		}
@@ -94,12 +90,12 @@ public class PatchHandler {
 	}
 
 	private HashVO[] getInstallInfo(String patchPath) throws RemoteException {
-		HashVO[] hashvos = (HashVO[]) null;
+		HashVO[] hashvos = null;
 		try (ZipFile file = new ZipFile(patchPath)) {
-			Enumeration zipentrys = file.getEntries();
+			Enumeration<ZipEntry> zipentrys = file.getEntries();
 
 			while (zipentrys.hasMoreElements()) {
-				ZipEntry zipentry = (ZipEntry) zipentrys.nextElement();
+				ZipEntry zipentry = zipentrys.nextElement();
 				if (!zipentry.getName().equals("installpatch.xml"))
 					continue;
 				InputStream in = file.getInputStream(zipentry);
@@ -129,8 +125,7 @@ public class PatchHandler {
 		if ((host == null) || (host.trim().equals(""))) {
 			host = "127.0.0.1";
 		}
-		String urlStr = String.format("http://%s:%s/provision?command=rescan",
-				new Object[] { host, Integer.valueOf(master.getPort()) });
+		String urlStr = String.format(URL, host, master.getPort());
 		URL url = null;
 		try {
 			url = new URL(urlStr);
@@ -146,8 +141,7 @@ public class PatchHandler {
 	}
 
 	public void applyPatch(FileVO patch) throws RemoteException {
-		String tmpName = new StringBuilder().append(Env.PATCH_TEMP_DIR)
-				.append(patch.getName()).toString();
+		String tmpName = Env.PATCH_TEMP_DIR + patch.getName();
 		if (!new File(Env.PATCH_TEMP_DIR).exists()) {
 			new File(Env.PATCH_TEMP_DIR).mkdirs();
 		}
@@ -170,10 +164,9 @@ public class PatchHandler {
 			new File(tmpName).delete();
 		}
 
-		PatchManager.log(new StringBuilder("ayyly a patch: ")
-				.append("$$patchName=").append(patch.getName()).append(" ")
-				.append("$$id=").append(patch.getId()).append(" ")
-				.append("$$backup=").append(patch.isBackup()).toString());
+		PatchManager.log("ayyly a patch: $$patchName=" + patch.getName()
+				+ " $$id=" + patch.getId() + " $$backup="
+				+ patch.isBackup());
 	}
 
 	private void updateApplyIndex(String id, boolean isApply,
@@ -182,21 +175,13 @@ public class PatchHandler {
 		List<Object> params = null;
 		if (!Toolkit.isEmpty(id)) {
 			if (isApply) {
-				sql = new StringBuilder().append("update nmc_patch set ")
-						.append("apply=?").append(",isbackup=?")
-						.append(" ,ts=?").append(",lastmodifier=?")
-						.append(",applytime=?").append(" where id=?")
-						.append(" and pk_project=?").toString();
+				sql = "update nmc_patch set apply=?,isbackup=? ,ts=?,lastmodifier=?,applytime=? where id=? and pk_project=?";
 				params = Arrays.asList((Object) String.valueOf(isApply),
 						String.valueOf(isBackup), Toolkit.getCurTime(),
 						ServerEnv.getInstance().getUserName(),
 						Toolkit.getCurTime(), id, pk_project);
 			} else {
-				sql = new StringBuilder().append("update nmc_patch set ")
-						.append("apply=?").append(",isbackup=?")
-						.append(" ,ts=?").append(",lastmodifier=?")
-						.append(" where id=?").append(" and pk_project=?")
-						.toString();
+				sql = "update nmc_patch set apply=?,isbackup=? ,ts=?,lastmodifier=? where id=? and pk_project=?";
 				params = Arrays.asList((Object) String.valueOf(isApply),
 						String.valueOf(isBackup), Toolkit.getCurTime(),
 						ServerEnv.getInstance().getUserName(), id, pk_project);
@@ -213,13 +198,13 @@ public class PatchHandler {
 
 	private List<String> getNeedBackupFile(String patchName)
 			throws RemoteException {
-		List backups = new ArrayList();
+		List<String> backups = new ArrayList<String>();
 		ZipFile zipFile = null;
 		try {
 			zipFile = new ZipFile(new File(patchName));
-			Enumeration en = zipFile.getEntries();
+			Enumeration<ZipEntry> en = zipFile.getEntries();
 			while (en.hasMoreElements()) {
-				ZipEntry zipEntry = (ZipEntry) en.nextElement();
+				ZipEntry zipEntry = en.nextElement();
 				if ((zipEntry.getName().startsWith("replacement/"))
 						&& (!zipEntry.isDirectory())) {
 					backups.add(zipEntry.getName());
@@ -246,20 +231,15 @@ public class PatchHandler {
 			if (!new File(Env.PATCH_BACKUP_DIR).exists()) {
 				new File(Env.PATCH_BACKUP_DIR).mkdirs();
 			}
-			String backDir = new StringBuilder()
-					.append(Env.PATCH_BACKUP_DIR).append(File.separator)
-					.append(id).toString();
+			String backDir = Env.PATCH_BACKUP_DIR + File.separator + id;
 			for (String fileName : fileNames) {
 				// strip the "replacement/" prefix
 				fileName = fileName.substring(12);
 				if (!Toolkit.isEmpty(fileName)) {
-					String resPath = new StringBuilder().append(Env.NC_HOME)
-							.append(File.separator).append(fileName).toString();
+					String resPath = Env.NC_HOME + File.separator + fileName;
 					File file = new File(resPath);
 					if (file.exists() && isInsideNcHome(file)) {
-						String destPath = new StringBuilder().append(backDir)
-								.append(File.separator).append(fileName)
-								.toString();
+						String destPath = backDir + File.separator + fileName;
 						String destDir = destPath.substring(0,
 								destPath.lastIndexOf(File.separator));
 						if (!new File(destDir).exists()) {
@@ -284,8 +264,7 @@ public class PatchHandler {
 		if (!Toolkit.isEmpty(fileNames)) {
 			for (String fileName : fileNames) {
 				fileName = fileName.substring(12);
-				String resPath = new StringBuilder().append(Env.NC_HOME)
-						.append(File.separator).append(fileName).toString();
+				String resPath = Env.NC_HOME + File.separator + fileName;
 				File file = new File(resPath);
 				if (file.exists() && isInsideNcHome(file))
 					file.delete();
@@ -295,8 +274,8 @@ public class PatchHandler {
 
 	private static boolean isInsideNcHome(File file) {
 		try {
-			String base = new File(new StringBuilder().append(Env.NC_HOME)
-					.append(File.separator).toString()).getCanonicalPath();
+			String base = new File(Env.NC_HOME + File.separator)
+					.getCanonicalPath();
 			String target = file.getCanonicalPath();
 			String prefix = base.endsWith(File.separator) ? base
 					: base + File.separator;
@@ -337,28 +316,18 @@ public class PatchHandler {
 			if (!Toolkit.isEmpty(needBackup)) {
 				for (String str : needBackup) {
 					str = str.substring(12);
-					File target = new File(new StringBuilder()
-							.append(Env.NC_HOME).append(File.separator)
-							.append(str).toString());
+					File target = new File(Env.NC_HOME + File.separator + str);
 					if (target.exists() && isInsideNcHome(target)) {
-						new File(new StringBuilder().append(Env.NC_HOME)
-								.append(File.separator).append(str).toString())
-								.delete();
-						PatchManager.log(new StringBuilder()
-								.append("rollback delete file: ")
-								.append(new File(new StringBuilder()
-										.append(Env.NC_HOME)
-										.append(File.separator).append(str)
-										.toString()).getAbsolutePath())
-								.toString());
+						target.delete();
+						PatchManager.log("rollback delete file: "
+								+ target.getAbsolutePath());
 					}
 				}
 			}
 
 		}
 
-		String patchDir = new StringBuilder().append(Env.PATCH_BACKUP_DIR)
-				.append(id).toString();
+		String patchDir = Env.PATCH_BACKUP_DIR + id;
 		File patchDirFile = new File(patchDir);
 		List<File> backup = FileUtil.listFiles(patchDirFile,
 				FileFilterFactory.fileFileFilter());
@@ -370,13 +339,11 @@ public class PatchHandler {
 			if (!new File(Env.PATCH_TEMP_DIR).exists()) {
 				new File(Env.PATCH_TEMP_DIR).mkdirs();
 			}
-			String tmpJar = new StringBuilder().append(Env.PATCH_TEMP_DIR)
-					.append(id).append(".zip").toString();
+			String tmpJar = Env.PATCH_TEMP_DIR + id + ".zip";
 			try {
 				ZipUtil.jar(new File(patchDir), new File(tmpJar), false);
-				ZipUtil.unBackJar(new File(tmpJar), new File(new StringBuilder()
-						.append(Env.NC_HOME).append(File.separatorChar)
-						.toString()));
+				ZipUtil.unBackJar(new File(tmpJar), new File(Env.NC_HOME
+						+ File.separatorChar));
 			} catch (IOException e) {
 				throw new RemoteException("zip file error!");
 			}
@@ -392,10 +359,8 @@ public class PatchHandler {
 		}
 
 		updateApplyIndex(id, false, false, pk_project);
-		PatchManager.log(new StringBuilder().append("ayyly a patch: ")
-				.append("$$patchName=")
-				.append(patchInfo.getAttributeValue("patchname")).append(" ")
-				.append("$$id=").append(id).toString());
+		PatchManager.log("ayyly a patch: $$patchName="
+				+ patchInfo.getAttributeValue("patchname") + " $$id=" + id);
 		return null;
 	}
 
@@ -413,21 +378,17 @@ public class PatchHandler {
 
 		List<Object> params = new ArrayList<Object>();
 		params.add(ts);
-		String sql = new StringBuilder().append(
-				"select modifiedJavaClasses,id from nmc_patch where ").append(
-				"ts>? and apply='true'").toString();
+		String sql = "select modifiedJavaClasses,id from nmc_patch where ts>? and apply='true'";
 		if (!Toolkit.isEmpty(nchome)) {
-			sql = new StringBuilder().append(sql).append(" and nchome=?")
-					.toString();
+			sql = sql + " and nchome=?";
 			params.add(nchome);
 		}
 		if (!Toolkit.isEmpty(pk_project)) {
-			sql = new StringBuilder().append(sql).append(" and pk_project=?")
-					.toString();
+			sql = sql + " and pk_project=?";
 			params.add(pk_project);
 		}
 
-		HashVO[] vos = (HashVO[]) null;
+		HashVO[] vos = null;
 		try {
 			vos = DBUtil.getInstance().queryVoBySql(sql, params.toArray());
 		} catch (Exception e) {
@@ -440,22 +401,14 @@ public class PatchHandler {
 						.getStringValue("modifiedJavaClasses");
 				if (!Toolkit.isEmpty(otherresource)) {
 					String[] otherresources = otherresource.split(";");
-					List otherlist = Arrays.asList(otherresources);
+					List<String> otherlist = Arrays.asList(otherresources);
 					for (String resource : resources) {
 						if (otherlist.contains(resource)) {
-							return new StringBuilder()
-									.append("[")
-									.append(resource)
-									.append(LangResUtil
-											.getInstance()
-											.getRes("]被更新的补丁[ "))
-									.append(vo.getStringValue("id"))
-									.append(LangResUtil
-											.getInstance()
-											.getRes(
-													"]覆盖，请先回滚补丁["))
-									.append(vo.getStringValue("id")).append("]")
-									.toString();
+							return "[" + resource
+									+ LangResUtil.getInstance().getRes("]被更新的补丁[ ")
+									+ vo.getStringValue("id")
+									+ LangResUtil.getInstance().getRes("]覆盖，请先回滚补丁[")
+									+ vo.getStringValue("id") + "]";
 						}
 
 					}
@@ -474,19 +427,11 @@ public class PatchHandler {
 		if (!Toolkit.isEmpty(backupClass)) {
 			for (String str : backupClass) {
 				str = str.substring(12);
-				File target = new File(new StringBuilder()
-						.append(Env.NC_HOME).append(File.separator)
-						.append(str).toString());
+				File target = new File(Env.NC_HOME + File.separator + str);
 				if (target.exists() && isInsideNcHome(target)) {
-					new File(new StringBuilder().append(Env.NC_HOME)
-							.append(File.separator).append(str).toString())
-							.delete();
-					PatchManager.log(new StringBuilder()
-							.append("rollback delete file: ")
-							.append(new File(new StringBuilder()
-									.append(Env.NC_HOME).append(File.separator)
-									.append(str).toString()).getAbsolutePath())
-							.toString());
+					target.delete();
+					PatchManager.log("rollback delete file: "
+							+ target.getAbsolutePath());
 				}
 			}
 		}
@@ -494,22 +439,19 @@ public class PatchHandler {
 			new File(Env.PATCH_TEMP_DIR).mkdirs();
 		}
 		if (!Toolkit.isEmpty(backup.getContent())) {
-			String tmpJar = new StringBuilder().append(Env.PATCH_TEMP_DIR)
-					.append(File.separator).append(backup.getId())
-					.append(".jar").toString();
+			String tmpJar = Env.PATCH_TEMP_DIR + File.separator
+					+ backup.getId() + ".jar";
 			Toolkit.writeFile(tmpJar, backup.getContent());
 			try {
-				ZipUtil.unBackJar(new File(tmpJar), new File(new StringBuilder()
-						.append(Env.NC_HOME).append(File.separatorChar)
-						.toString()));
+				ZipUtil.unBackJar(new File(tmpJar), new File(Env.NC_HOME
+						+ File.separatorChar));
 			} catch (IOException e) {
 				throw new RemoteException("unjar file error!");
 			} finally {
 				new File(tmpJar).delete();
 			}
 		}
-		PatchManager.log(new StringBuilder().append("rollback a patch: ")
-				.append("$$patchName=").append(backup.getName()).append(" ")
-				.append("$$id=").append(backup.getId()).toString());
+		PatchManager.log("rollback a patch: $$patchName="
+				+ backup.getName() + " $$id=" + backup.getId());
 	}
 }

@@ -140,7 +140,7 @@ public class ChartViewerModel implements IDataModel {
 	 */
 	public double[] getPointType() {
 		double[] result = new double[maxCount];
-		for (int i = 0; i < (int) pointType.size(); i++) {
+		for (int i = 0; i < pointType.size(); i++) {
 			result[i] = pointType.get(i).doubleValue();
 		}
 		return result;

@@ -144,7 +144,7 @@ public class ClientEventHandler extends DefaultEventHandler {
 	@Override
 	public void doRefresh() {
 		try {
-			HashVO[] vos = (HashVO[]) null;
+			HashVO[] vos = null;
 
 			if (isClientMonitor()) {
 				Object oIn = callRemoteMethod("queryClientData", new Class[0],

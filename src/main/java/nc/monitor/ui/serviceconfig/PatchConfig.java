@@ -288,9 +288,9 @@ public class PatchConfig extends JPanel implements ActionListener {
 		// The password is not checked for blank. An empty password is still encoded and stored.
 		vo.setAttributeValue("password", new Encode().encode(password.trim()));
 
-		Boolean ischeck = Boolean.valueOf(false);
+		Boolean ischeck = false;
 		if (this.getCheckBox().isSelected()) {
-			ischeck = Boolean.valueOf(true);
+			ischeck = true;
 		}
 		String sysip = this.getSysIp().getText().trim();
 		if (!Toolkit.isEmpty(sysip)) {

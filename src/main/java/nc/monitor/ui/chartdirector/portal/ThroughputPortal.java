@@ -62,7 +62,7 @@ public class ThroughputPortal extends AbstractPortal {
 		// When canRun is false a refresh does nothing.
 		if(!canRun)
 			return;
-		MwServerInfo[] vosMw = (MwServerInfo[]) null;
+		MwServerInfo[] vosMw = null;
 		// 最多尝试5次，每次失败后等待1秒
 		for (int i = 0; i < 5; i++)
 			try {
