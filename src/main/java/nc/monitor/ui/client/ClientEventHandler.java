@@ -21,6 +21,7 @@ import nc.monitor.ui.chartdirector.ChartType;
 import nc.monitor.ui.chartdirector.ChartViewerModel;
 import nc.monitor.ui.chartdirector.ChartViewerPanel;
 import nc.monitor.ui.chartdirector.LineChartViewer;
+import nc.monitor.ui.chartdirector.MonitorColor;
 import nc.monitor.ui.graph.IDataModel;
 import nc.monitor.ui.pub.ComponentCreator;
 import nc.monitor.ui.pub.DefaultEventHandler;
@@ -194,7 +195,7 @@ public class ClientEventHandler extends DefaultEventHandler {
 		Map<String, Integer> colors = new HashMap<String, Integer>();
 		ChartViewerPanel userViewPanel = new ChartViewerPanel();
 		String identifier = "allServer";
-		colors.put(LangResUtil.getInstance().getRes("在线用户数"), 255);
+		colors.put(LangResUtil.getInstance().getRes("在线用户数"), MonitorColor.ONLINEUSER_COLOR);
 		boolean isAdd = super.addModel(identifier, getDefaultModel(identifier,
 				colors));
 		// A chart viewer is created only when addModel returns true. Otherwise the panel is

@@ -1,5 +1,6 @@
 package nc.monitor.ui.serviceconfig;
 
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
@@ -123,13 +124,13 @@ public class Mailconfig extends JPanel {
         int rs = 10;
 		
         JLabel jLabelPwd = new JLabel(LangResUtil.getInstance().getRes("密码：")); // 密码：
-        jLabelPwd.setAlignmentX(1);
+        jLabelPwd.setAlignmentX(Component.RIGHT_ALIGNMENT);
 		JLabel jLabelAcc = new JLabel(LangResUtil.getInstance().getRes("帐号：")); // 帐号：
-		jLabelAcc.setAlignmentX(1);
+		jLabelAcc.setAlignmentX(Component.RIGHT_ALIGNMENT);
 		JLabel jLabePort = new JLabel(LangResUtil.getInstance().getRes("接收邮件服务器(POP)：")); // 接收邮件服务器(POP)：
-		jLabePort.setAlignmentX(1);
+		jLabePort.setAlignmentX(Component.RIGHT_ALIGNMENT);
 		JLabel jlabelSmtp = new JLabel(LangResUtil.getInstance().getRes("发送邮件服务器(SMTP)：")); // 发送邮件服务器(SMTP)：
-		jlabelSmtp.setAlignmentX(1);
+		jlabelSmtp.setAlignmentX(Component.RIGHT_ALIGNMENT);
 
         // The label order here must match the field order in rbox, or labels sit beside the wrong
         // fields.
@@ -170,7 +171,7 @@ public class Mailconfig extends JPanel {
 			// Preferred size is pinned to the maximum so the field keeps 200x20 in both the Box
 			// and the FlowLayout.
 			jTextsSMTP.setPreferredSize(jTextsSMTP.getMaximumSize());
-			jTextsSMTP.setAlignmentX(0);
+			jTextsSMTP.setAlignmentX(Component.LEFT_ALIGNMENT);
 		}
 		return jTextsSMTP;
 	}
@@ -185,7 +186,7 @@ public class Mailconfig extends JPanel {
 		JButton btn = new JButton(LangResUtil.getInstance().getRes("发送测试")); // 发送测试
 		btn.setMaximumSize(new Dimension(100,20));
 		btn.setPreferredSize(btn.getMaximumSize());
-		btn.setAlignmentX(1);
+		btn.setAlignmentX(Component.RIGHT_ALIGNMENT);
 		btn.addActionListener(new ActionListener(){
 			@Override
 			public void actionPerformed(ActionEvent e){
@@ -228,11 +229,11 @@ public class Mailconfig extends JPanel {
 	 */
 	private JPanel getTestMailBox(){
 		JLabel mailLb = new JLabel(LangResUtil.getInstance().getRes("邮箱") + ":"); // 邮箱
-		mailLb.setAlignmentX(1);
+		mailLb.setAlignmentX(Component.RIGHT_ALIGNMENT);
 		JLabel subLb  = new JLabel(LangResUtil.getInstance().getRes("主题") + ":"); // 主题
-		subLb.setAlignmentX(1);
+		subLb.setAlignmentX(Component.RIGHT_ALIGNMENT);
 		JLabel txtLb  = new JLabel(LangResUtil.getInstance().getRes("内容") + ":"); // 内容
-		txtLb.setAlignmentX(1);
+		txtLb.setAlignmentX(Component.RIGHT_ALIGNMENT);
 
 		int ls = 10;
 		Box lbox = Box.createVerticalBox();
@@ -245,11 +246,11 @@ public class Mailconfig extends JPanel {
 		// The extra strut pads the label column alongside the 70-pixel-high content pane.
 		lbox.add(Box.createVerticalStrut(50));
 
-		mailTx.setAlignmentX(0);
+		mailTx.setAlignmentX(Component.LEFT_ALIGNMENT);
 		mailTx.setMaximumSize(new Dimension(200, 20));
-		subTx.setAlignmentX(0);
+		subTx.setAlignmentX(Component.LEFT_ALIGNMENT);
 		subTx.setMaximumSize(new Dimension(200, 20));
-		txtTx.setAlignmentX(0);
+		txtTx.setAlignmentX(Component.LEFT_ALIGNMENT);
 		txtTx.setMaximumSize(new Dimension(450,70));
 		txtTx.setPreferredSize(txtTx.getMaximumSize());
 		txtTx.setBorder(BorderFactory.createEtchedBorder());
@@ -257,7 +258,7 @@ public class Mailconfig extends JPanel {
 		int rs = 7;
 		Box rbox = Box.createVerticalBox();
 		Box mailBox = Box.createHorizontalBox();
-		mailBox.setAlignmentX(0);
+		mailBox.setAlignmentX(Component.LEFT_ALIGNMENT);
 		mailBox.add(mailTx);
 		mailBox.add(Box.createHorizontalStrut(10));
 		mailBox.add(getTestBtn());
@@ -286,7 +287,7 @@ public class Mailconfig extends JPanel {
 			jTextPop = new JTextField();
 			jTextPop.setMaximumSize(new Dimension(200, 20));
 			jTextPop.setPreferredSize(jTextPop.getMaximumSize());
-			jTextPop.setAlignmentX(0);
+			jTextPop.setAlignmentX(Component.LEFT_ALIGNMENT);
 			// This default is shown only until the constructor applies "pophost" from the file.
 			jTextPop.setText("25");
 		}
@@ -302,7 +303,7 @@ public class Mailconfig extends JPanel {
 			jTextUser = new JTextField();
 			jTextUser.setMaximumSize(new Dimension(200, 20));
 			jTextUser.setPreferredSize(jTextUser.getMaximumSize());
-			jTextUser.setAlignmentX(0);
+			jTextUser.setAlignmentX(Component.LEFT_ALIGNMENT);
 		}
 		return jTextUser;
 	}
@@ -316,7 +317,7 @@ public class Mailconfig extends JPanel {
 			jPassword = new JPasswordField();
 			jPassword.setMaximumSize(new Dimension(200, 20));
 			jPassword.setPreferredSize(jPassword.getMaximumSize());
-			jPassword.setAlignmentX(0);
+			jPassword.setAlignmentX(Component.LEFT_ALIGNMENT);
 		}
 		return jPassword;
 	}

@@ -449,9 +449,8 @@ public class PatchConfig extends JPanel implements ActionListener {
 		JFrame frame = new JFrame();
 		PatchConfig config = new PatchConfig();
 		frame.getContentPane().add(config);
-		// 2 is WindowConstants.DISPOSE_ON_CLOSE, so closing disposes the frame without calling
-		// System.exit.
-		frame.setDefaultCloseOperation(2);
+		// Closing disposes the frame without calling System.exit.
+		frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 		frame.setSize(new Dimension(900, 600));
 		frame.setVisible(true);
 		frame.setResizable(false);

@@ -11,6 +11,7 @@ import nc.monitor.ui.chartdirector.ChartType;
 import nc.monitor.ui.chartdirector.ChartViewerModel;
 import nc.monitor.ui.chartdirector.ChartViewerPanel;
 import nc.monitor.ui.chartdirector.LineChartViewer;
+import nc.monitor.ui.chartdirector.MonitorColor;
 import nc.monitor.ui.process.ClientStub;
 import nc.monitor.ui.pub.Domain;
 import nc.monitor.ui.pub.ResourceManager;
@@ -80,7 +81,7 @@ public class DbPortal extends AbstractPortal {
             //曲线取值为"活动Session"
             Map<String,Integer> colors = new HashMap<String,Integer>();
             // One series, active sessions; the model keeps at most 100 points.
-            colors.put(ACTIVE_SESSION, 0xFA9A);
+            colors.put(ACTIVE_SESSION, MonitorColor.ACTIVE_SESSION_COLOR);
             ChartViewerModel model = new ChartViewerModel(colors);
             model.setTitle(title);
             model.setMaxCount(100);

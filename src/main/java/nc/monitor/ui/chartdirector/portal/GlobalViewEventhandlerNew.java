@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.swing.JComponent;
+import javax.swing.SwingConstants;
 
 import nc.monitor.pub.HashVO;
 import nc.monitor.pub.IConfigConst;
@@ -139,13 +140,13 @@ public class GlobalViewEventhandlerNew extends DefaultEventHandler {
         // 第三个参数为相对于参照内框的方位
         mfp.addInternal(portals.get(PORTAL_TITLE_MWSTATE).getPortal(), PORTAL_TITLE_MWSTATE);
         mfp.addInternal(portals.get(PORTAL_TITLE_ONLINEUSER).getPortal(), PORTAL_TITLE_MWSTATE,
-            4, PORTAL_TITLE_ONLINEUSER, 0.7);
+            SwingConstants.RIGHT, PORTAL_TITLE_ONLINEUSER, 0.7);
         mfp.addInternal(portals.get(PORTAL_TITLE_DBSESSION).getPortal(),
-                PORTAL_TITLE_ONLINEUSER, 3, PORTAL_TITLE_DBSESSION, 0.2);
+                PORTAL_TITLE_ONLINEUSER, SwingConstants.BOTTOM, PORTAL_TITLE_DBSESSION, 0.2);
         mfp.addInternal(portals.get(PORTAL_TITLE_THROUGHPUT).getPortal(),
-                PORTAL_TITLE_MWSTATE, 3, PORTAL_TITLE_THROUGHPUT, 0.6);
+                PORTAL_TITLE_MWSTATE, SwingConstants.BOTTOM, PORTAL_TITLE_THROUGHPUT, 0.6);
         mfp.addInternal(portals.get(PORTAL_TITLE_MESSAGE).getPortal(),
-                PORTAL_TITLE_THROUGHPUT, 3, PORTAL_TITLE_MESSAGE, 0.5);
+                PORTAL_TITLE_THROUGHPUT, SwingConstants.BOTTOM, PORTAL_TITLE_MESSAGE, 0.5);
     }
 
     /**

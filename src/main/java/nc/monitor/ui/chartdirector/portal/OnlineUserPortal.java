@@ -17,6 +17,7 @@ import nc.monitor.ui.chartdirector.ChartType;
 import nc.monitor.ui.chartdirector.ChartViewerModel;
 import nc.monitor.ui.chartdirector.ChartViewerPanel;
 import nc.monitor.ui.chartdirector.LineChartViewer;
+import nc.monitor.ui.chartdirector.MonitorColor;
 import nc.monitor.ui.pub.Domain;
 import nc.monitor.ui.pub.ResourceManager;
 import nc.monitor.ui.pub.StatContext;
@@ -145,7 +146,7 @@ public class OnlineUserPortal extends AbstractPortal {
             String title = ONLINE_USER;
             Map<String,Integer> colors = new HashMap<String,Integer>();
             // One series, online users; the model keeps at most 100 points.
-            colors.put(ONLINE_USER, 0xFF);
+            colors.put(ONLINE_USER, MonitorColor.ONLINEUSER_COLOR);
             model = new ChartViewerModel(colors);
             model.setTitle(title);
             model.setMaxCount(100);

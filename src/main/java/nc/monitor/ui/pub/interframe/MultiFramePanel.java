@@ -12,6 +12,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
+import javax.swing.SwingConstants;
 
 import nc.monitor.pub.HashVO;
 import nc.monitor.pub.HashVO2XML;
@@ -26,9 +27,6 @@ import nc.ui.pub.lang.LangResUtil;
 public abstract class MultiFramePanel extends JPanel {
 
 	private static final long serialVersionUID = 1L;
-
-	/** 新内框在参照内框的方位（4为右） */
-	private static final int TOP = 1, LEFT = 2, BOTTOM = 3;
 
 	private static final String TAG = "frame";
 
@@ -59,14 +57,14 @@ public abstract class MultiFramePanel extends JPanel {
 	}
 
 	/**
-	 * 把参照内框refTitle分开，新内框放在side一侧（1上、2左、3下、4右），占原处的ratio。
+	 * 把参照内框refTitle分开，新内框放在side一侧（SwingConstants的TOP、LEFT、BOTTOM、RIGHT），占原处的ratio。
 	 */
 	public void addInternal(JComponent comp, String refTitle, int side, String title, double ratio) {
 		JPanel ref = frames.get(refTitle);
 		JPanel frame = createFrame(comp, title);
-		boolean newFirst = side == TOP || side == LEFT;
-		JSplitPane split = new JSplitPane(side == TOP || side == BOTTOM ? JSplitPane.VERTICAL_SPLIT
-				: JSplitPane.HORIZONTAL_SPLIT) {
+		boolean newFirst = side == SwingConstants.TOP || side == SwingConstants.LEFT;
+		JSplitPane split = new JSplitPane(side == SwingConstants.TOP || side == SwingConstants.BOTTOM
+				? JSplitPane.VERTICAL_SPLIT : JSplitPane.HORIZONTAL_SPLIT) {
 			private static final long serialVersionUID = 1L;
 			private boolean placed = false;
 
