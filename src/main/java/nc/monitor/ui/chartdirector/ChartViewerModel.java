@@ -262,9 +262,9 @@ public class ChartViewerModel implements IDataModel {
 				LinkedList<Double> points = data.getViewDatas();
 				LinkedList<Double> newpoints = new LinkedList<Double>();
 				for(Double point : points) {
-					Double flator = map.get(name);
-					if(null == flator) flator = 2.0;
-					newpoints.add(point / flator);
+					Double factor = map.get(name);
+					if(null == factor) factor = 2.0;
+					newpoints.add(point / factor);
 				}
 				data.setViewData(newpoints);
 			}

@@ -127,8 +127,8 @@ public class Mailconfig extends JPanel {
         jLabelPwd.setAlignmentX(Component.RIGHT_ALIGNMENT);
 		JLabel jLabelAcc = new JLabel(LangResUtil.getInstance().getRes("帐号：")); // 帐号：
 		jLabelAcc.setAlignmentX(Component.RIGHT_ALIGNMENT);
-		JLabel jLabePort = new JLabel(LangResUtil.getInstance().getRes("接收邮件服务器(POP)：")); // 接收邮件服务器(POP)：
-		jLabePort.setAlignmentX(Component.RIGHT_ALIGNMENT);
+		JLabel jLabelPop = new JLabel(LangResUtil.getInstance().getRes("接收邮件服务器(POP)：")); // 接收邮件服务器(POP)：
+		jLabelPop.setAlignmentX(Component.RIGHT_ALIGNMENT);
 		JLabel jlabelSmtp = new JLabel(LangResUtil.getInstance().getRes("发送邮件服务器(SMTP)：")); // 发送邮件服务器(SMTP)：
 		jlabelSmtp.setAlignmentX(Component.RIGHT_ALIGNMENT);
 
@@ -136,7 +136,7 @@ public class Mailconfig extends JPanel {
         // fields.
         lbox.add(jlabelSmtp);
         lbox.add(Box.createVerticalStrut(ls));
-        lbox.add(jLabePort);
+        lbox.add(jLabelPop);
         lbox.add(Box.createVerticalStrut(ls));
         lbox.add(jLabelAcc);
         lbox.add(Box.createVerticalStrut(ls));

@@ -48,7 +48,7 @@ public class PatchConfig extends JPanel implements ActionListener {
 	private JTextField admin = null;
 	private JPasswordField adminpassword = null;
 	private JTextField patchip;
-	private JLabel label_11;
+	private JLabel patchIpLabel;
 
 	private JLabel getDbSetInfo() {
 		if (this.dbset == null) {
@@ -353,73 +353,73 @@ public class PatchConfig extends JPanel implements ActionListener {
 		lblPort.setBounds(494, 41, 84, 50);
 		add(lblPort);
 		add(getPortField());
-		JLabel label = new JLabel(LangResUtil.getInstance().getRes(
+		JLabel nameLabel = new JLabel(LangResUtil.getInstance().getRes(
 				"名称(*)："));
-		label.setBounds(90, 74, 84, 50);
-		add(label);
+		nameLabel.setBounds(90, 74, 84, 50);
+		add(nameLabel);
 		add(getNameFiled());
-		JLabel label_2 = new JLabel(LangResUtil.getInstance().getRes(
+		JLabel userLabel = new JLabel(LangResUtil.getInstance().getRes(
 				"用户名(*)："));
-		label_2.setBounds(292, 74, 84, 50);
-		add(label_2);
+		userLabel.setBounds(292, 74, 84, 50);
+		add(userLabel);
 		add(getUserTextField());
-		JLabel label_1 = new JLabel(LangResUtil.getInstance().getRes(
+		JLabel passwordLabel = new JLabel(LangResUtil.getInstance().getRes(
 				"密码(*)："));
-		label_1.setBounds(494, 74, 84, 50);
-		add(label_1);
+		passwordLabel.setBounds(494, 74, 84, 50);
+		add(passwordLabel);
 		add(getPasswordField());
-		JLabel label_3 = new JLabel(LangResUtil.getInstance().getRes(
+		JLabel testSystemLabel = new JLabel(LangResUtil.getInstance().getRes(
 				"是否测试系统："));
-		label_3.setBounds(146, 134, 105, 50);
-		add(label_3);
+		testSystemLabel.setBounds(146, 134, 105, 50);
+		add(testSystemLabel);
 		add(getCheckBox());
-		JLabel label_4 = new JLabel(LangResUtil.getInstance().getRes(
+		JLabel sysIpLabel = new JLabel(LangResUtil.getInstance().getRes(
 				"生产系统NMC的IP："));
-		label_4.setBounds(54, 167, 120, 50);
-		add(label_4);
+		sysIpLabel.setBounds(54, 167, 120, 50);
+		add(sysIpLabel);
 		add(getSysIp());
-		JLabel label_5 = new JLabel(LangResUtil.getInstance().getRes(
+		JLabel systemConfigLabel = new JLabel(LangResUtil.getInstance().getRes(
 				"系统配置"));
-		label_5.setBounds(33, 134, 200, 50);
-		add(label_5);
-		JLabel label_6 = new JLabel(LangResUtil.getInstance().getRes("端口号："));
-		label_6.setBounds(430, 167, 53, 50);
-		add(label_6);
+		systemConfigLabel.setBounds(33, 134, 200, 50);
+		add(systemConfigLabel);
+		JLabel sysPortLabel = new JLabel(LangResUtil.getInstance().getRes("端口号："));
+		sysPortLabel.setBounds(430, 167, 53, 50);
+		add(sysPortLabel);
 		add(getPort());
 		JLabel lblid = new JLabel(LangResUtil.getInstance().getRes(
 				"项目ID配置"));
 		lblid.setBounds(33, 247, 200, 50);
 		add(lblid);
-		JLabel label_7 = new JLabel(LangResUtil.getInstance().getRes(
+		JLabel projectLabel = new JLabel(LangResUtil.getInstance().getRes(
 				"项目ID(*)："));
-		label_7.setBounds(95, 277, 108, 50);
-		add(label_7);
+		projectLabel.setBounds(95, 277, 108, 50);
+		add(projectLabel);
 		add(getProject());
 		add(getQueryButton());
-		JTextArea txtridid = new JTextArea();
-		txtridid.setText("*"
+		JTextArea projectHint = new JTextArea();
+		projectHint.setText("*"
 				+ LangResUtil
 						.getInstance()
 						.getRes(
 								"生产系统的ID可以点查询按钮自动生成，测试系统的ID必须输入和生产系统一样的ID"));
-		txtridid.setBounds(72, 324, 551, 23);
-		add(txtridid);
-		JLabel label_8 = new JLabel(LangResUtil.getInstance().getRes(
+		projectHint.setBounds(72, 324, 551, 23);
+		add(projectHint);
+		JLabel adminLabel = new JLabel(LangResUtil.getInstance().getRes(
 				"管理员账号："));
-		label_8.setBounds(54, 204, 108, 50);
-		add(label_8);
+		adminLabel.setBounds(54, 204, 108, 50);
+		add(adminLabel);
 		add(getAdmin());
-		JLabel label_9 = new JLabel(LangResUtil.getInstance()
+		JLabel adminPasswordLabel = new JLabel(LangResUtil.getInstance()
 				.getRes("密码："));
-		label_9.setBounds(430, 200, 108, 50);
-		add(label_9);
+		adminPasswordLabel.setBounds(430, 200, 108, 50);
+		add(adminPasswordLabel);
 		add(getAdminPassword());
-		JLabel label_10 = new JLabel(LangResUtil.getInstance()
+		JLabel patchServerLabel = new JLabel(LangResUtil.getInstance()
 				.getRes("用友补丁服务器配置"));
-		label_10.setBounds(33, 357, 185, 15);
-		add(label_10);
+		patchServerLabel.setBounds(33, 357, 185, 15);
+		add(patchServerLabel);
 		add(getPatchIp());
-		add(getLabel_11());
+		add(getPatchIpLabel());
 	}
 
 	private JTextField getPatchIp() {
@@ -482,11 +482,11 @@ public class PatchConfig extends JPanel implements ActionListener {
 		}
 	}
 
-	private JLabel getLabel_11() {
-		if (label_11 == null) {
-			label_11 = new JLabel("   地址：");
-			label_11.setBounds(103, 382, 54, 15);
+	private JLabel getPatchIpLabel() {
+		if (patchIpLabel == null) {
+			patchIpLabel = new JLabel("   地址：");
+			patchIpLabel.setBounds(103, 382, 54, 15);
 		}
-		return label_11;
+		return patchIpLabel;
 	}
 }

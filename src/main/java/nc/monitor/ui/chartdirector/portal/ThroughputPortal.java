@@ -23,7 +23,7 @@ import nc.ui.pub.lang.LangResUtil;
 
 public class ThroughputPortal extends AbstractPortal {
 	/** 吞吐量图表面板 */
-	JPanel onlineUserPnl;
+	JPanel throughputPnl;
 
 	ChartViewerModel model;
 
@@ -36,24 +36,24 @@ public class ThroughputPortal extends AbstractPortal {
 	@Override
 	public JComponent getPortal() {
 		// Built on the first call only; later calls return the same panel.
-		if (onlineUserPnl == null) {
-			onlineUserPnl = new JPanel();
-			ChartViewerPanel userViewPanel = new ChartViewerPanel(true);
+		if (throughputPnl == null) {
+			throughputPnl = new JPanel();
+			ChartViewerPanel throughputViewPanel = new ChartViewerPanel(true);
 			String identifier = THROUGH_PUT;
 			ChartViewerModel model = getDefaultModel();
-			LineChartViewer userchart = new LineChartViewer(
+			LineChartViewer throughputchart = new LineChartViewer(
 					ChartType.LINE_CHART, identifier, 0,
 					new String[] { THROUGH_PUT });
-			userchart.setGridColor(0xFF000000);
-			userchart.setLineWidth(3);
-			userchart.setScatterSize(2);
-			userchart.setScatter(true);
-			userchart.setModel(model);
-			userViewPanel.addChartViewer(identifier, userchart);
-			onlineUserPnl.setLayout(new BorderLayout());
-			onlineUserPnl.add(userViewPanel);
+			throughputchart.setGridColor(0xFF000000);
+			throughputchart.setLineWidth(3);
+			throughputchart.setScatterSize(2);
+			throughputchart.setScatter(true);
+			throughputchart.setModel(model);
+			throughputViewPanel.addChartViewer(identifier, throughputchart);
+			throughputPnl.setLayout(new BorderLayout());
+			throughputPnl.add(throughputViewPanel);
 		}
-		return onlineUserPnl;
+		return throughputPnl;
 	}
 
 	@Override
