@@ -328,12 +328,12 @@ public class SnmpLogicTable {
 			PDUFactory pf = new DefaultPDUFactory(PDU.GET);
 			TableUtils tu = new TableUtils(snmp, pf);
 			OID[] columns= new OID[1];
-			columns[0] = new VariableBinding(new OID(stOID)).getOid();
+			columns[0] = new OID(stOID);
 			// With null lower and upper bounds the whole column is walked, one TableEvent per row.
-			List list = tu.getTable(target, columns, null, null);
+			List<TableEvent> list = tu.getTable(target, columns, null, null);
 			List<VariableBinding> vblist = new ArrayList<VariableBinding>();
 			for (int i = 0; i < list.size(); i++) {         
-                final TableEvent te = (TableEvent) list.get(i);         
+                final TableEvent te = list.get(i);         
                 VariableBinding[] vb = te.getColumns();  
                 vblist.addAll(Arrays.asList(vb));
 			}
